@@ -1,0 +1,6 @@
+package eu.lanmetix.filesystemlibrary.communication.impl;
+
+public final class R {
+    private R() {
+    }
+}

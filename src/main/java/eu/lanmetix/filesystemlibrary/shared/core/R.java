@@ -1,0 +1,6 @@
+package eu.lanmetix.filesystemlibrary.shared.core;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,9 @@
+package eu.lanmetix.kossolib.domain
+
+interface KossoLibRepository {
+    /**
+     * Calling with no argument passes null, which clears stored credentials.
+     */
+    fun setKossoCredentials(credentials: String? = null)
+    fun getKossoCredentials(): String?
+}

@@ -1,0 +1,3 @@
+package eu.lanmetix.updatorlib.domain.exception
+
+class InvalidConfigException(message: String, cause: Throwable? = null) : Exception(message, cause)

@@ -1,0 +1,3 @@
+package eu.lanmetix.updatorlib.domain.exception
+
+class UpdateApkException(s: String): Exception(s)
