@@ -9,7 +9,7 @@ import eu.lanmetix.kossolib.api.model.KossoCredentials
 interface KossoLibClient {
     fun init(callback: () -> Unit)
     fun isKossoAvailable(): Outcome<Boolean>
-    fun getCredentials(): Outcome<KossoCredentials>
+    fun getCredentials(): Outcome<KossoCredentials?>
     fun saveCredentials(kossoCredentials: KossoCredentials, manualLogin: Boolean)
     fun areOtherAppsLoggedIn(): Outcome<Boolean>
     fun logout(forceLogout: Boolean)

@@ -6,9 +6,10 @@ package eu.lanmetix.filesystemlibrary.business.api
 interface EnvironmentState {
 
     /**
-     * Held as a String rather than Environment. isBeta is read-only here.
+     * Held as a String rather than Environment, null while none is stored. isBeta is read-only
+     * here.
      */
-    var environment: String
+    var environment: String?
 
     val isBeta: Boolean
 }

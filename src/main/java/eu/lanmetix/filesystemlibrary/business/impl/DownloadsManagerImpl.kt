@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import timber.log.Timber
 
-internal class DownloadsManagerImpl @Inject constructor(
+class DownloadsManagerImpl @Inject constructor(
     private val downloadAndSaveFileUseCase: DownloadAndSaveFileUseCase,
     private val communicationManager: CommunicationManager,
     private val appScope: CoroutineScope

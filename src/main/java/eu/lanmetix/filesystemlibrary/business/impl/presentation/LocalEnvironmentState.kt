@@ -10,19 +10,16 @@ class LocalEnvironmentState @Inject constructor(
     private val environmentRepository: EnvironmentRepository
 ) : EnvironmentState {
 
-    override fun setEnvironment(environment: String) {
-        environmentRepository.set(environment)
-    }
-
-    override fun getEnvironment(): String? {
-        return environmentRepository.get()
-    }
+    override var environment: String?
+        get() = environmentRepository.get()
+        set(environment) {
+            environmentRepository.set(environment ?: return)
+        }
 
     /**
      * Returns false when no environment is stored. The comparison is case-sensitive against the
      * enum name, so "BETA" matches but "beta" does not.
      */
-    override fun isBeta(): Boolean {
-        return getEnvironment() == Environment.BETA.name
-    }
+    override val isBeta: Boolean
+        get() = environment == Environment.BETA.name
 }

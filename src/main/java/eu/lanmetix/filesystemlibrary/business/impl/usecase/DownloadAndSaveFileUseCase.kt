@@ -3,7 +3,7 @@ package eu.lanmetix.filesystemlibrary.business.impl.usecase
 import eu.lanmetix.filesystemlibrary.business.api.FilesManager
 import eu.lanmetix.filesystemlibrary.communication.api.CommunicationManager
 import eu.lanmetix.filesystemlibrary.shared.core.usecase.UseCase
-import eu.lanmetix.filesystemlibrary.shared.core.usecase.data
+import eu.lanmetix.filesystemlibrary.shared.core.usecase.getData
 import eu.lanmetix.filesystemlibrary.shared.core.usecase.throwException
 
 import javax.inject.Inject
@@ -21,7 +21,7 @@ class DownloadAndSaveFileUseCase @Inject constructor(
      */
     override suspend fun execute(parameters: String) {
         val outcome = communicationManager.downloadFile(parameters)
-        val data = outcome.data
+        val data = outcome.getData()
         // Nothing is saved unless the download produced data. Otherwise the outcome's failure is
         // raised to the caller instead of returning normally.
         if (data != null) {

@@ -3,10 +3,9 @@ package eu.lanmetix.filesystemlibrary.communication.impl.domain
 import eu.lanmetix.filesystemlibrary.communication.api.Credentials
 
 /**
- * getCredentials is declared non-null, so implementations must return a value even before save is
- * called.
+ * getCredentials returns null before save is called, or after null is saved.
  */
 interface CredentialsRepository {
-    fun getCredentials(): Credentials
-    fun save(credentials: Credentials)
+    fun getCredentials(): Credentials?
+    fun save(credentials: Credentials?)
 }

@@ -6,4 +6,4 @@ import eu.lanmetix.kossolib.api.model.KossoCredentials
 /**
  * Bound to GsonKossoCredentialsDeserializer in ExternalKossoLibBindingModule.
  */
-abstract class KossoCredentialsDeserializer : JsonDeserializer<KossoCredentials>()
+abstract class KossoCredentialsDeserializer : JsonDeserializer<KossoCredentials?>()

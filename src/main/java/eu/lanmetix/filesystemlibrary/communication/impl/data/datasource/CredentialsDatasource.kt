@@ -3,10 +3,9 @@ package eu.lanmetix.filesystemlibrary.communication.impl.data.datasource
 import eu.lanmetix.filesystemlibrary.communication.api.Credentials
 
 /**
- * getCredentials has a non-null return type, so an implementation must supply or throw when none
- * are stored.
+ * getCredentials returns null while none are stored; setting null clears them.
  */
 interface CredentialsDatasource {
-    fun getCredentials(): Credentials
-    fun setCredentials(credentials: Credentials)
+    fun getCredentials(): Credentials?
+    fun setCredentials(credentials: Credentials?)
 }

@@ -10,9 +10,9 @@ import javax.inject.Inject
 class LocalCredentialsRepository @Inject constructor(
     private val credentialsDatasource: CredentialsDatasource
 ): CredentialsRepository {
-    override fun getCredentials(): Credentials = credentialsDatasource.getCredentials()
+    override fun getCredentials(): Credentials? = credentialsDatasource.getCredentials()
 
-    override fun save(credentials: Credentials) {
+    override fun save(credentials: Credentials?) {
         credentialsDatasource.setCredentials(credentials)
     }
 }

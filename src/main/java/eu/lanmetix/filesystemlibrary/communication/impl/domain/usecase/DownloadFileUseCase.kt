@@ -50,5 +50,5 @@ class DownloadFileUseCase @Inject constructor(
     /**
      * A fixed string, so the tag stays the same if the class is renamed.
      */
-    override fun getTag(): String = "DownloadFileUseCase"
+    override val tag: String = "DownloadFileUseCase"
 }
