@@ -22,6 +22,9 @@ internal object SharedPreferenceAppConfigHelper {
         return null
     }
 
+    fun getValueFromSharedPreferences(context: Context, saveKey: String): String? =
+        context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).getString(saveKey, null)
+
     fun saveValueToSharedPreferences(value: String, context: Context, saveKey: String) {
         Timber.i("Storing value in SharedPreferences")
         val sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE)
