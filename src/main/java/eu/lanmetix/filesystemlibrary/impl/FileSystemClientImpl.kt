@@ -8,6 +8,7 @@ import eu.lanmetix.filesystemlibrary.api.FileSystemEnvironment
 import eu.lanmetix.filesystemlibrary.business.api.DownloadsManager
 import eu.lanmetix.filesystemlibrary.business.api.EnvironmentState
 import eu.lanmetix.filesystemlibrary.business.api.FilesManager
+import eu.lanmetix.filesystemlibrary.shared.core.di.ApplicationScope
 import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +22,7 @@ class FileSystemClientImpl @Inject constructor(
     private val downloadsManager: DownloadsManager,
     private val filesManager: FilesManager,
     private val environmentState: EnvironmentState,
-    private val appScope: CoroutineScope
+    @ApplicationScope private val appScope: CoroutineScope
 ) : FileSystemClient {
 
     override fun init(credentials: FileSystemCredentials, environment: FileSystemEnvironment) {

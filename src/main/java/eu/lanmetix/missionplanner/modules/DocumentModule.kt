@@ -221,7 +221,7 @@ class DocumentModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
     fun getNumDocumentDownloaded(promise: Promise) {
         val params: WritableMap = Arguments.createMap()
         // The count is wrapped in a map under num_files_downloaded, not resolved as a bare Int.
-        val numFiles: Int = MainApplication.getInstance().fileSystemClient.numFilesDownloaded
+        val numFiles: Int = MainApplication.getInstance().fileSystemClient.getNumFilesDownloaded()
         params.putInt(PROMISE_NUM_FILES_DOWNLOADED, numFiles)
         Log.d(TAG, "getNumDocumentDownloaded: $numFiles")
         promise.resolve(params)

@@ -36,7 +36,7 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
 
   /**
    * The processor keeps the TriggerEvents it was built with. Assigning mTriggerEvents later does
-   * not reach it, so every path that changes triggers calls setMTriggerEvents as well.
+   * not reach it, so every path that changes triggers sets the processor's mTriggerEvents as well.
    */
   private val mMotionEventsProcessor = MotionEventsProcessor(mTriggerEvents)
 
@@ -85,7 +85,7 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
     if (mLocationProvider.isListeningToLocationUpdates()) {
       // motion events are detected as part of the location processing
       // just update the trigger events and keep listening
-      mMotionEventsProcessor.setMTriggerEvents(mTriggerEvents);
+      mMotionEventsProcessor.mTriggerEvents = mTriggerEvents;
       return
     }
     if (!PermissionsValidator.isLocationPermissionGranted(reactApplicationContext)) {
@@ -100,7 +100,7 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
     }
 
     Log.d(TAG, "Start listening to location updates")
-    mMotionEventsProcessor.setMTriggerEvents(mTriggerEvents)
+    mMotionEventsProcessor.mTriggerEvents = mTriggerEvents
     mLocationProvider.startLocationUpdates(
       { mMotionEventsProcessor.processLocation(it, this) },
       60000,
@@ -151,7 +151,7 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
     // unregistered when not registered.
     if (mIsEnabled == enabled) {
       parseTriggerEvents(triggerEventsJsonObject)?.let {  
-        mMotionEventsProcessor.setMTriggerEvents(it)
+        mMotionEventsProcessor.mTriggerEvents = it
       }
       return
     }

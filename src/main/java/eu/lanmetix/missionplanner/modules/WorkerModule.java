@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.tomtom.navui.api.util.Log;
+import android.util.Log;
 
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.DeviceChecker;

@@ -4,6 +4,7 @@ import eu.lanmetix.filesystemlibrary.business.api.DownloadsManager
 import eu.lanmetix.filesystemlibrary.business.impl.usecase.DownloadAndSaveFileUseCase
 import eu.lanmetix.filesystemlibrary.communication.api.CommunicationManager
 import eu.lanmetix.filesystemlibrary.communication.api.Credentials
+import eu.lanmetix.filesystemlibrary.shared.core.di.ApplicationScope
 import eu.lanmetix.filesystemlibrary.shared.core.usecase.Outcome
 import java.util.LinkedList
 import javax.inject.Inject
@@ -18,7 +19,7 @@ import timber.log.Timber
 class DownloadsManagerImpl @Inject constructor(
     private val downloadAndSaveFileUseCase: DownloadAndSaveFileUseCase,
     private val communicationManager: CommunicationManager,
-    private val appScope: CoroutineScope
+    @ApplicationScope private val appScope: CoroutineScope
 ) : DownloadsManager {
 
     /** A queue of downloads need to process. */

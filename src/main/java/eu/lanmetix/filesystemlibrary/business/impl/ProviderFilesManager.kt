@@ -5,6 +5,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import eu.lanmetix.filesystemlibrary.business.api.FilesManager
 import eu.lanmetix.filesystemlibrary.business.impl.domain.FileOpenersRepository
 import eu.lanmetix.filesystemlibrary.business.impl.usecase.OpenFileUseCase
+import eu.lanmetix.filesystemlibrary.shared.core.di.IoDispatcher
 import java.io.File
 import java.io.FileOutputStream
 import javax.inject.Inject
@@ -14,7 +15,7 @@ import timber.log.Timber
 
 class ProviderFilesManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val ioDispatcher: CoroutineDispatcher,
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher,
     private val openFileUseCase: OpenFileUseCase,
     private val fileOpenersRepository: FileOpenersRepository
 ) : FilesManager {

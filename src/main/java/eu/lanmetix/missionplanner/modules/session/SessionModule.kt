@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import eu.lanmetix.coreapp.core.usecase.getData
-import eu.lanmetix.coreapp.core.usecase.getSucceeded
+import eu.lanmetix.coreapp.core.usecase.succeeded
 import eu.lanmetix.kossolib.api.model.KossoCredentials
 import eu.lanmetix.missionplanner.MainApplication
 import kotlin.jvm.JvmStatic
@@ -66,7 +66,7 @@ class SessionModule(mContext: ReactApplicationContext) : ReactContextBaseJavaMod
 
         // On failure the map holds only kossoFailure = true. On success that key is absent rather
         // than false.
-        if (credentials.getSucceeded()) {
+        if (credentials.succeeded) {
             val receivedCredentials: KossoCredentials? = credentials.getData()
             map.putString(PROMISE_KOSSO_CUSTOMER, receivedCredentials?.customer)
             map.putString(PROMISE_KOSSO_USERNAME, receivedCredentials?.user)

@@ -30,7 +30,7 @@ class TransfollowManagerContract : ActivityResultContract<TransfollowParams, Int
 
             // The document id and sign-button flag are added only for signing. Other intents carry
             // just the credentials and the action.
-            if(input.isSigningIntent) {
+            if(input.isSigningIntent()) {
                 this.putExtra(EXTRA_FREIGHT_DOCUMENT_ID, input.cmrId)
                 this.putExtra(EXTRA_SHOW_SIGN_BUTTON, input.showSignButton)
             }

@@ -13,6 +13,7 @@ class SharedAppModule {
     /**
      * One instance per component, built from the application context so no Activity is held.
      */
+    @AppSharedPreferences
     @Singleton
     @Provides
     fun provideSharedPreferences(@ApplicationContext context: Context): SharedPreferences =

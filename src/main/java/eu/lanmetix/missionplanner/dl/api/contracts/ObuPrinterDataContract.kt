@@ -8,6 +8,6 @@ object ObuPrinterDataContract {
     /**
      * Content URI that ObuPrinterDataSynchronizer observes for printer data changes.
      */
-    val URI_OBU_PRINTER: Uri =
+    @JvmField val URI_OBU_PRINTER: Uri =
         Uri.parse("content://eu.lanmetix.add.providers.DriverLincProvider/obuprinter")
 }

@@ -3,6 +3,7 @@ package eu.lanmetix.filesystemlibrary.business.impl.data.repository
 import android.content.SharedPreferences
 
 import eu.lanmetix.filesystemlibrary.business.impl.domain.EnvironmentRepository
+import eu.lanmetix.filesystemlibrary.shared.core.di.AppSharedPreferences
 import eu.lanmetix.filesystemlibrary.shared.core.preferences.PreferencesHelper.get
 import eu.lanmetix.filesystemlibrary.shared.core.preferences.PreferencesHelper.set
 
@@ -12,7 +13,7 @@ import javax.inject.Inject
  * Persists the environment in SharedPreferences under a single fixed key.
  */
 class PreferenceEnvironmentRepository @Inject constructor(
-    private val sharedPreferences: SharedPreferences
+    @AppSharedPreferences private val sharedPreferences: SharedPreferences
 ) : EnvironmentRepository {
 
     override fun get(): String? {
