@@ -10,6 +10,7 @@ import java.util.LinkedList
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -147,6 +148,7 @@ class DownloadsManagerImpl @Inject constructor(
 
     private fun startDownloadLoopJob() {
         Timber.d("Starting download loop.")
+        downloadLoopJob?.cancel()
         downloadLoopJob = appScope.launch {
             while (isActive) {
                 downloadQueueMutex.withLock {
@@ -162,6 +164,7 @@ class DownloadsManagerImpl @Inject constructor(
                         }
                     }
                 }
+                delay(LOOP_INTERVAL_MS)
             }
         }
     }
@@ -170,5 +173,10 @@ class DownloadsManagerImpl @Inject constructor(
         Timber.d("Stopping download loop.")
         downloadLoopJob?.cancel()
         downloadLoopJob = null
+    }
+
+    private companion object {
+        /** How often the loop looks at the queue. */
+        const val LOOP_INTERVAL_MS = 100L
     }
 }

@@ -64,6 +64,8 @@ internal object ServiceModule {
     ): OkHttpClient {
         val builder = OkHttpClient.Builder()
         builder.addInterceptor(betaEndpointInterceptor)
+        builder.addInterceptor(interceptor)
+        builder.addInterceptor(loggingInterceptor)
         // Every connection this client opens goes through the tagging factory, so its traffic is
         // attributed per thread.
         builder.socketFactory(socketFactory)

@@ -25,9 +25,9 @@ class BetaEndpointInterceptor @Inject constructor(
         // will be used only for BETA version
         if (environment.isBeta) {
             val originalUrlString = chain.request().url.toString()
-            // Keeps everything from index 29 onward, so the first 29 characters of the original
-            // URL are taken to be the base being replaced. Path and query are kept.
-            val pathSegments = originalUrlString.substring(29)
+            // Keeps everything after the 21 characters of the base "https://files.example", so
+            // path and query are kept.
+            val pathSegments = originalUrlString.substring(21)
             // Logs both the original and the rewritten URL on every beta request.
             Timber.i("BETA environment: Request ${chain.request().url} routed to https://beta.files.example$pathSegments")
             chain.request()

@@ -1,0 +1,50 @@
+package eu.lanmetix.missionplanner.host;
+
+import androidx.core.content.FileProvider;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
+import timber.log.Timber;
+
+/**
+ * Each test starts the app as Android starts a new process, but Robolectric keeps the classes, and
+ * so their static state, from one test to the next: the static state that the app and its
+ * libraries keep for the life of a process is cleared before each start.
+ */
+public class ProcessStart implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        Timber.uprootAll();
+        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
+        set(SharedPreferencesManager.class, "sPreferences", null);
+        set(MainApplication.class, "sReactContext", null);
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            return field(owner, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> owner, String name, Object value) {
+        try {
+            field(owner, name).set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
