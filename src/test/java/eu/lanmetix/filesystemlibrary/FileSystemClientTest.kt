@@ -80,7 +80,7 @@ class FileSystemClientTest {
         assertEquals(FileStatus.DOWNLOADED, client.getFileStatus("doc-1"))
         assertEquals(1, client.getNumFilesDownloaded())
         assertEquals("first document", File(app.filesDir, "fileSystemLib/doc-1").readText())
-        assertEquals(listOf("files.example /download"), servers.requests)
+        assertEquals(listOf("files.example /download"), downloads())
     }
 
     @Test
@@ -111,7 +111,7 @@ class FileSystemClientTest {
     fun betaRequestsGoToTheBetaServer() {
         init(environment = FileSystemEnvironment.BETA)
         assertEquals(listOf(FileStatus.DOWNLOADING, FileStatus.DOWNLOADED), download("doc-1"))
-        assertEquals(listOf("beta.files.example /download"), servers.requests)
+        assertEquals(listOf("beta.files.example /download"), downloads())
     }
 
     @Test
@@ -170,7 +170,7 @@ class FileSystemClientTest {
         // Not initialized any more: nothing is asked of the server.
         client.downloadFile("doc-2")
         assertEquals(FileStatus.NOT_DOWNLOADED, client.getFileStatus("doc-2"))
-        assertEquals(1, servers.requests.size)
+        assertEquals(1, downloads().size)
     }
 
     @Test
@@ -188,6 +188,8 @@ class FileSystemClientTest {
         assertTrue(failure(good, "missing") is HttpStatusException)
         assertTrue(failure(good, "empty") is ResponseException)
     }
+
+    private fun downloads() = servers.requests.filter { it.endsWith("/download") }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -1,6 +1,11 @@
 package eu.lanmetix.missionplanner.host;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -24,6 +29,16 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         set(SharedPreferencesManager.class, "sPreferences", null);
         set(MainApplication.class, "sReactContext", null);
+        set(AppInitializer.class, "sInstance", null);
+        set(WorkManagerImpl.class, "sDefaultInstance", null);
+        set(WorkManagerImpl.class, "sDelegatedInstance", null);
+        // The process lifecycle starts over: no activity started, no observer
+        Object processOwner = ProcessLifecycleOwner.get();
+        setOn(processOwner, "mRegistry", new LifecycleRegistry((LifecycleOwner) processOwner));
+        setOn(processOwner, "mStartedCounter", 0);
+        setOn(processOwner, "mResumedCounter", 0);
+        setOn(processOwner, "mPauseSent", true);
+        setOn(processOwner, "mStopSent", true);
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
@@ -35,6 +50,14 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
     private static Object get(Class<?> owner, String name) {
         try {
             return field(owner, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setOn(Object instance, String name, Object value) {
+        try {
+            field(instance.getClass(), name).set(instance, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
