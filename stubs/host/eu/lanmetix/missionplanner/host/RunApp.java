@@ -1,0 +1,177 @@
+package eu.lanmetix.missionplanner.host;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import eu.lanmetix.missionplanner.MainActivity;
+import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.utils.ObscuredPreferences;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The run command: starts the app under Robolectric (MainApplication from the manifest,
+ * MainActivity launched), starts React through the JS host stand-in, then takes one line at a
+ * time from the file named by -Dcalls: JS calls (Module.method(json arguments)) and the Android
+ * side of the host (see README).
+ */
+@RunWith(AppTestRunner.class)
+public class RunApp {
+    private MainApplication app;
+    private JsHost host;
+    private LocalServers servers;
+
+    @Test
+    public void run() throws Exception {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = new JsHost(app, System.out::println);
+        host.resume(activity);
+        for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+        }
+        if (servers != null) {
+            servers.close();
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "broadcast":
+                Intent intent = new Intent(words[1]);
+                if (words.length > 2) {
+                    JSONObject extras = new JSONObject(words[2]);
+                    for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = extras.get(key);
+                        if (value instanceof Boolean) {
+                            intent.putExtra(key, (Boolean) value);
+                        } else if (value instanceof Integer) {
+                            intent.putExtra(key, (Integer) value);
+                        } else if (value instanceof Number) {
+                            intent.putExtra(key, ((Number) value).doubleValue());
+                        } else {
+                            intent.putExtra(key, String.valueOf(value));
+                        }
+                    }
+                }
+                app.sendBroadcast(intent);
+                host.settle(3000);
+                break;
+            case "alarm":
+                fireDueAlarms();
+                break;
+            case "alarms":
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+                    System.out.println("alarm at " + alarm.getTriggerAtMs() + " every " + alarm.getIntervalMs() + ": "
+                            + (alarm.operation != null ? shadowOf(alarm.operation).getSavedIntent() : null));
+                }
+                break;
+            case "intents":
+                for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    System.out.println("activity " + started + " " + JsHost.toJson(started.getExtras() != null ? bundle(started) : null));
+                }
+                for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                    System.out.println("service " + started);
+                }
+                break;
+            case "notifications":
+                NotificationManager manager = app.getSystemService(NotificationManager.class);
+                for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                    System.out.println("notification [" + notification.getChannelId() + "] "
+                            + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                            + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+                break;
+            case "prefs":
+                printPrefs();
+                break;
+            case "wait":
+                long millis = Long.parseLong(words[1]);
+                ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(millis);
+                host.settle(3000);
+                break;
+            case "install":
+                if (words[1].equals("coreapp")) {
+                    CoreApp.install(app);
+                } else {
+                    DriverLinc.install(app, Integer.parseInt(words.length > 2 ? words[2] : "7400"));
+                }
+                break;
+            case "serve":
+                servers = new LocalServers(new File(words[1]));
+                break;
+            default:
+                host.call(line);
+        }
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private void fireDueAlarms() throws Exception {
+        long now = System.currentTimeMillis();
+        long elapsed = SystemClock.elapsedRealtime();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wallClock ? now : elapsed) && alarm.operation != null) {
+                PendingIntent operation = alarm.operation;
+                System.out.println("alarm fired: " + shadowOf(operation).getSavedIntent());
+                operation.send();
+            }
+        }
+        host.settle(3000);
+    }
+
+    private static Map<String, Object> bundle(Intent intent) {
+        Map<String, Object> map = new TreeMap<>();
+        for (String key : intent.getExtras().keySet()) {
+            map.put(key, String.valueOf(intent.getExtras().get(key)));
+        }
+        return map;
+    }
+
+    private void printPrefs() {
+        File[] files = new File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            String name = file.getName().replace(".xml", "");
+            android.content.SharedPreferences prefs = app.getSharedPreferences(name, Context.MODE_PRIVATE);
+            if (name.equals("missionPlannerNative")) {
+                prefs = new ObscuredPreferences(app, prefs);
+            }
+            System.out.println("prefs " + name + ": " + JsHost.toJson(new TreeMap<>(prefs.getAll())));
+        }
+    }
+}
