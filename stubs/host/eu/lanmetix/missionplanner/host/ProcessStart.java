@@ -25,6 +25,7 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        ProcessExit.guard();
         Timber.uprootAll();
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         set(SharedPreferencesManager.class, "sPreferences", null);
