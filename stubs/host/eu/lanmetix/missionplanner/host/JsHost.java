@@ -116,12 +116,13 @@ public final class JsHost {
         try {
             JSONArray json = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')')) + "]");
             Class<?>[] types = method.getParameterTypes();
+            PrintingPromise promise = null;
             Object[] args = new Object[types.length];
             int next = 0;
             String name = moduleName + "." + methodName;
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == Promise.class) {
-                    args[i] = new PrintingPromise(name);
+                    args[i] = promise = new PrintingPromise(name);
                 } else if (types[i] == Callback.class) {
                     args[i] = (Callback) values -> print("callback " + name + ": " + toJson(values));
                 } else {
@@ -131,6 +132,11 @@ public final class JsHost {
             }
             method.setAccessible(true);
             method.invoke(module, args);
+            long end = System.currentTimeMillis() + 10_000;
+            while (promise != null && !promise.settled && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                sleep(20);
+            }
         } catch (InvocationTargetException e) {
             print("error: " + line + " threw " + e.getCause());
         } catch (Exception e) {
@@ -186,10 +192,10 @@ public final class JsHost {
             return type == boolean.class ? false : type.isPrimitive() ? convert(0, type) : null;
         }
         if (type == ReadableMap.class || type == JavaOnlyMap.class) {
-            return JavaOnlyMap.from(toMap((JSONObject) value));
+            return toMap((JSONObject) value);
         }
         if (type == ReadableArray.class || type == JavaOnlyArray.class) {
-            return JavaOnlyArray.from(toList((JSONArray) value));
+            return toList((JSONArray) value);
         }
         if (type == int.class || type == Integer.class) {
             return ((Number) value).intValue();
@@ -206,34 +212,72 @@ public final class JsHost {
         return value;
     }
 
-    private static Map<String, Object> toMap(JSONObject json) throws Exception {
-        Map<String, Object> map = new LinkedHashMap<>();
+    /** A JS object as React Native hands it in: toHashMap converts nested values too. */
+    private static JsMap toMap(JSONObject json) throws Exception {
+        JsMap map = new JsMap();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            map.put(key, plain(json.get(key)));
+            Object value = json.get(key);
+            if (value instanceof JSONObject) {
+                map.putMap(key, toMap((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                map.putArray(key, toList((JSONArray) value));
+            } else if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else if (value == JSONObject.NULL) {
+                map.putNull(key);
+            } else {
+                map.putString(key, String.valueOf(value));
+            }
         }
         return map;
     }
 
-    private static List<Object> toList(JSONArray json) throws Exception {
-        List<Object> list = new ArrayList<>();
+    /** A JS array as React Native hands it in: toArrayList converts nested values too. */
+    private static JsArray toList(JSONArray json) throws Exception {
+        JsArray list = new JsArray();
         for (int i = 0; i < json.length(); i++) {
-            list.add(plain(json.get(i)));
+            Object value = json.get(i);
+            if (value instanceof JSONObject) {
+                list.pushMap(toMap((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                list.pushArray(toList((JSONArray) value));
+            } else if (value instanceof Number) {
+                list.pushDouble(((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                list.pushBoolean((Boolean) value);
+            } else if (value == JSONObject.NULL) {
+                list.pushNull();
+            } else {
+                list.pushString(String.valueOf(value));
+            }
         }
         return list;
     }
 
-    private static Object plain(Object value) throws Exception {
-        if (value instanceof JSONObject) {
-            return JavaOnlyMap.from(toMap((JSONObject) value));
+    private static Object deep(Object value) {
+        return value instanceof ReadableMap ? ((ReadableMap) value).toHashMap()
+                : value instanceof ReadableArray ? ((ReadableArray) value).toArrayList() : value;
+    }
+
+    private static final class JsMap extends JavaOnlyMap {
+        @Override
+        public java.util.HashMap<String, Object> toHashMap() {
+            java.util.HashMap<String, Object> map = super.toHashMap();
+            map.replaceAll((key, value) -> deep(value));
+            return map;
         }
-        if (value instanceof JSONArray) {
-            return JavaOnlyArray.from(toList((JSONArray) value));
+    }
+
+    private static final class JsArray extends JavaOnlyArray {
+        @Override
+        public ArrayList<Object> toArrayList() {
+            ArrayList<Object> list = super.toArrayList();
+            list.replaceAll(JsHost::deep);
+            return list;
         }
-        if (value instanceof Integer || value instanceof Long) {
-            return ((Number) value).doubleValue();
-        }
-        return value == JSONObject.NULL ? null : value;
     }
 
     /** JSON text of what the app hands to JS: maps, arrays, bundles' conversions and plain values. */
@@ -349,6 +393,7 @@ public final class JsHost {
 
     private final class PrintingPromise implements Promise {
         private final String name;
+        volatile boolean settled;
 
         PrintingPromise(String name) {
             this.name = name;
@@ -356,10 +401,12 @@ public final class JsHost {
 
         @Override
         public void resolve(Object value) {
+            settled = true;
             print("resolve " + name + ": " + toJson(value));
         }
 
         private void rejected(String code, String message, Throwable throwable) {
+            settled = true;
             print("reject " + name + ": " + code + " " + message + (throwable != null ? " " + throwable : ""));
         }
 

@@ -102,7 +102,7 @@ class DocumentModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
      * Observe the download flow of a file and send events through React Native.
      */
     @ReactMethod
-    private fun observeDownloadFile(fileId: String) {
+    fun observeDownloadFile(fileId: String) {
         // Each call gets its own coroutine, so one file can finish without stopping the others.
         myScope.launch {
             MainApplication.getInstance().fileSystemClient.observeDownloadFile(fileId)
@@ -145,12 +145,12 @@ class DocumentModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
      * Observe the download of files.
      */
     @ReactMethod
-    private fun observeDownloadFiles(vararg fileIds: String) {
+    fun observeDownloadFiles(fileIds: ReadableArray) {
         Log.d(TAG, "Observe downloading files $fileIds")
         // One coroutine per id. Duplicate ids start duplicate observers, which send duplicate
         // events.
-        fileIds.forEach { fileId ->
-            observeDownloadFile(fileId)
+        fileIds.toArrayList().forEach { fileId ->
+            observeDownloadFile(fileId.toString())
         }
     }
 
@@ -170,8 +170,8 @@ class DocumentModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
      * @param fileIds The IDs of the files to be deleted.
      */
     @ReactMethod
-    fun deleteFiles(vararg fileIds: String) {
-        MainApplication.getInstance().fileSystemClient.deleteFiles(*fileIds)
+    fun deleteFiles(fileIds: ReadableArray) {
+        MainApplication.getInstance().fileSystemClient.deleteFiles(*fileIds.toArrayList().map { it.toString() }.toTypedArray())
     }
 
     /**
