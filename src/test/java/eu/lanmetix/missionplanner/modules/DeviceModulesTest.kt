@@ -1,0 +1,99 @@
+package eu.lanmetix.missionplanner.modules
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import eu.lanmetix.missionplanner.broadcastreceivers.TimeToCleanReceiver
+import eu.lanmetix.missionplanner.host.AppTestRunner
+import eu.lanmetix.missionplanner.permissions.PermissionsActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/** Device, logging, back press, browser, janitor, instance id and permissions, as JS calls them. */
+@RunWith(AppTestRunner::class)
+class DeviceModulesTest {
+    private val js = AppHost()
+    private val app = js.app
+    private val alarms get() = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+
+    @Test
+    fun deviceInformation() {
+        assertEquals(listOf("""resolve DeviceInformationModule.getScreenInformation: {"isLargeScreen":false}"""),
+            js.call("DeviceInformationModule.getScreenInformation()"))
+        assertTrue(js.call("DeviceInformationModule.getCameraInformation()").single().startsWith("resolve"))
+        assertEquals(listOf("""resolve DeviceInformationModule.getGooglePlayServicesInformation: {"areGooglePlayServicesAvailable":false}"""),
+            js.call("DeviceInformationModule.getGooglePlayServicesInformation()"))
+        assertTrue(js.call("DeviceInformationModule.getDeviceInformation()").single().contains("serialNumber"))
+    }
+
+    @Test
+    fun logsGoToLogcat() {
+        js.call("""LogcatModule.w("JS", "careful")""")
+        js.call("""LogcatModule.e("JS", "broken")""")
+        val logs = ShadowLog.getLogsForTag("JS").map { it.type to it.msg }
+        assertTrue(logs.toString(), logs.containsAll(listOf(android.util.Log.WARN to "careful", android.util.Log.ERROR to "broken")))
+    }
+
+    @Test
+    fun backPressHidesTheApp() {
+        js.call("BackPressModule.hideApplication()")
+        assertTrue(shadowOf(js.activity).isTaskMovedToBack)
+        js.call("BackPressModule.hideDateTimePickerFragments()")
+    }
+
+    @Test
+    fun openInBrowser() {
+        js.call("""ExternalAppModule.openInBrowser("example.com/help", "https://")""")
+        val intent = shadowOf(js.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(Uri.parse("https://example.com/help"), intent.data)
+    }
+
+    @Test
+    fun janitorCleansOldPrintingFiles() {
+        js.call("InitializerModule.initJanitor()")
+        assertEquals(1, alarms.size)
+        assertEquals(7 * 24 * 3600 * 1000L, alarms.single().intervalMs)
+
+        val folder = File(TimeToCleanReceiver.FOLDER_PATH).apply { mkdirs() }
+        val old = File(folder, "old.pdf").apply { writeText("old"); setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L) }
+        val recent = File(folder, "recent.pdf").apply { writeText("new") }
+        alarms.single().operation!!.send()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertFalse(old.exists())
+        assertTrue(recent.exists())
+
+        js.call("InitializerModule.cancelJanitor()")
+        assertTrue(alarms.isEmpty())
+    }
+
+    @Test
+    fun instanceIdIsStoredOnce() {
+        val first = js.call("InstanceIdModule.getInstanceId()").single()
+        assertTrue(first, first.contains(""""isNew":true"""))
+        val id = Regex(""""instanceId":"([^"]+)"""").find(first)!!.groupValues[1]
+        val second = js.call("InstanceIdModule.getInstanceId()").single()
+        assertTrue(second.contains(""""isNew":false""") && second.contains(id))
+        assertEquals(listOf("""resolve InstanceIdModule.shouldMigrate: {"shouldMigrate":false}"""), js.call("""InstanceIdModule.shouldMigrate("$id")"""))
+        assertEquals(listOf("""resolve InstanceIdModule.shouldMigrate: {"shouldMigrate":true}"""), js.call("""InstanceIdModule.shouldMigrate("old-id")"""))
+    }
+
+    @Test
+    fun permissions() {
+        assertEquals(listOf("""resolve PermissionsModule.getLocationPermission: {"isPermissionGranted":false}"""),
+            js.call("PermissionsModule.getLocationPermission()"))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertEquals(listOf("""resolve PermissionsModule.getLocationPermission: {"isPermissionGranted":true}"""),
+            js.call("PermissionsModule.getLocationPermission()"))
+
+        js.call("PermissionsModule.requestPermissions()")
+        val request = shadowOf(js.activity).nextStartedActivityForResult
+        assertEquals(PermissionsActivity::class.java.name, request.intent.component!!.className)
+    }
+}
