@@ -204,6 +204,7 @@ public class MainApplication extends Hilt_MainApplication implements ReactInstan
     // Cached once per process; isDriverLincProviderPresent returns this value even if the provider
     // app changes later.
     mIsDriverLincProviderPresent = doesDriverLincProviderExist();
+    startListeningToDLPackageEvents();
     // The static getters return null until this point.
     sInstance = this;
     Stetho.initializeWithDefaults(this);

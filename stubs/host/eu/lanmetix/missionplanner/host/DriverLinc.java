@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -31,17 +32,24 @@ public class DriverLinc extends ContentProvider {
     /** Installs DriverLinc's packages at versionCode and returns its provider. */
     public static DriverLinc install(Context context, int versionCode, String... packages) {
         for (String name : packages.length > 0 ? packages : new String[]{BRIDGE}) {
-            installPackage(context, name, versionCode);
+            PackageInfo info = installPackage(context, name, versionCode);
+            ProviderInfo provider = new ProviderInfo();
+            provider.authority = AUTHORITY;
+            provider.packageName = name;
+            provider.name = DriverLinc.class.getName();
+            provider.applicationInfo = info.applicationInfo;
+            info.providers = new ProviderInfo[]{provider};
         }
         return Robolectric.setupContentProvider(DriverLinc.class, AUTHORITY);
     }
 
-    public static void installPackage(Context context, String name, int versionCode) {
+    public static PackageInfo installPackage(Context context, String name, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.setLongVersionCode(versionCode);
         info.versionName = String.valueOf(versionCode);
         Shadows.shadowOf(context.getPackageManager()).installPackage(info);
+        return Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(name);
     }
 
     /** Sets the rows a query of path answers, and tells the observers of path. */
