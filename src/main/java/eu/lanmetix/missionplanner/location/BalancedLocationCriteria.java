@@ -13,11 +13,11 @@ public class BalancedLocationCriteria implements PreferredLocationCriteria {
     /** The time difference beyond which a location is considered significantly newer or older. */
     static final int TIME_DELTA_THRESHOLD = 1000 * 60 * 2; // two minutes
 
-    /** The last N number of minutes that represent still valid locations */
+    /** The last N number of seconds that represent still valid locations */
     private long mMaxAge;
 
     /**
-     * maxAge is in minutes. For example, 5 accepts fixes up to 5 * 60 * 1000 = 300000 ms old.
+     * maxAge is in seconds. For example, 5 accepts fixes up to 5 * 1000 = 5000 ms old.
      */
     public BalancedLocationCriteria(long maxAge) {
         mMaxAge = maxAge;
@@ -57,7 +57,7 @@ public class BalancedLocationCriteria implements PreferredLocationCriteria {
         else {
             long dt = System.currentTimeMillis() - l.getTime();
             // A fix timestamped in the future gives a negative dt and still counts as valid.
-            if(dt <= mMaxAge * 60 * 1000) {
+            if(dt <= mMaxAge * 1000) {
                 return true;
             }
             else {
