@@ -1,0 +1,81 @@
+package eu.lanmetix.missionplanner.modules
+
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import eu.lanmetix.missionplanner.MainActivity
+import eu.lanmetix.missionplanner.headlessjs.NotificationTasks
+import eu.lanmetix.missionplanner.host.AppTestRunner
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Notifications and mission timers, as JS and the system drive them. */
+@RunWith(AppTestRunner::class)
+class NotificationsTest {
+    private val js = AppHost()
+    private val manager = js.app.getSystemService(NotificationManager::class.java)!!
+    private val notifications: List<Notification> get() = shadowOf(manager).allNotifications
+    private val alarms get() = shadowOf(js.app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+
+    @Test
+    fun notificationsGoToTheirChannels() {
+        assertTrue(manager.notificationChannels.map { it.id }.containsAll(listOf("NewMissionChannel", "TimerExpiredChannel", "KeepAliveServiceChannel")))
+        js.call("""NotificationModule.launchNotification(1, "New mission", "<b>Rotterdam</b>", "All the <i>details</i>", "#1565C0", true)""")
+        js.call("""NotificationModule.launchNotification(99, "Unknown", "x", null, "#000000", false)""")
+        val notification = notifications.single()
+        assertEquals("NewMissionChannel", notification.channelId)
+        assertEquals("New mission", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Rotterdam", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(0xFF1565C0.toInt(), notification.color)
+        js.call("NotificationModule.cancelNotification(1)")
+        assertTrue(notifications.isEmpty())
+    }
+
+    @Test
+    fun tappingANotificationStartsItsHeadlessTask() {
+        js.call("""NotificationModule.launchNotification(3, "Updated", "mission", null, "#1565C0", true)""")
+        notifications.single().contentIntent.send()
+        ShadowLooper.idleMainLooper()
+        val tapped = shadowOf(js.app).nextStartedActivity
+        js.controller.newIntent(tapped)
+        ShadowLooper.idleMainLooper()
+        val started = generateSequence { shadowOf(js.app).nextStartedService }.toList()
+        assertTrue(started.toString(), started.any { it.component!!.className == NotificationTasks.NotificationClickedTask::class.java.name })
+    }
+
+    @Test
+    fun timersSetAndCancelTheirAlarmClock() {
+        js.call("""TimerModule.launchTimer("101", "t1", 1, "Mission 1", "Unload")""")
+        val alarm = alarms.single()
+        assertTrue(alarm.triggerAtMs > System.currentTimeMillis() + 50_000)
+        assertTrue(alarm.alarmClockInfo != null)
+        js.call("""TimerModule.removeTimer("101")""")
+        assertTrue(alarms.isEmpty())
+    }
+
+    @Test
+    fun expiredTimerOpensTheDialogInTheForeground() {
+        js.call("""TimerModule.launchTimer("102", "t1", 0, "Mission 1", "Unload")""")
+        Thread.sleep(1_500) // the dialog loop's first turn
+        js.host.settle(1_000)
+        assertTrue(js.output().toString(), js.output().any { it.startsWith("event openDialog") && it.contains(""""mission":"102"""") })
+        js.call("TimerModule.reset()")
+    }
+
+    @Test
+    fun expiredTimerIsANotificationInTheBackground() {
+        js.controller.pause().stop()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        js.call("""TimerModule.launchTimer("103", "t2", 0, "Mission 2", "Load")""")
+        val notification = notifications.single()
+        assertEquals("TimerExpiredChannel", notification.channelId)
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Load"))
+        js.call("TimerModule.reset()")
+        assertTrue(notifications.isEmpty())
+    }
+}
