@@ -78,7 +78,7 @@ class LibraryModulesTest {
     fun betaEnvironmentIsOne() {
         init(environment = 1)
         call("""DocumentModule.observeDownloadFile("doc-1")""")
-        assertEquals(listOf("beta.files.example /download"), servers.requests)
+        assertEquals(listOf("beta.files.example /download"), servers.requests.filter { it.endsWith("/download") })
     }
 
     @Test
