@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import eu.lanmetix.missionplanner.MainActivity
 import eu.lanmetix.missionplanner.headlessjs.NotificationTasks
+import eu.lanmetix.missionplanner.modules.notification.NotificationActivity
 import eu.lanmetix.missionplanner.host.AppTestRunner
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -46,6 +47,19 @@ class NotificationsTest {
         ShadowLooper.idleMainLooper()
         val started = generateSequence { shadowOf(js.app).nextStartedService }.toList()
         assertTrue(started.toString(), started.any { it.component!!.className == NotificationTasks.NotificationClickedTask::class.java.name })
+    }
+
+    @Test
+    fun swipingANotificationStartsItsHeadlessTask() {
+        js.call("""NotificationModule.launchNotification(1, "New", "mission", null, "#1565C0", true)""")
+        notifications.single().deleteIntent.send()
+        ShadowLooper.idleMainLooper()
+        val swiped = shadowOf(js.app).nextStartedActivity
+        assertEquals(NotificationActivity::class.java.name, swiped.component!!.className)
+        org.robolectric.Robolectric.buildActivity(NotificationActivity::class.java, swiped).setup()
+        val started = shadowOf(js.app).nextStartedService
+        assertEquals(NotificationTasks.NotificationSwipedTask::class.java.name, started.component!!.className)
+        assertEquals(1, started.getIntExtra("id", -1))
     }
 
     @Test
