@@ -96,4 +96,12 @@ class DeviceModulesTest {
         val request = shadowOf(js.activity).nextStartedActivityForResult
         assertEquals(PermissionsActivity::class.java.name, request.intent.component!!.className)
     }
+
+    @Test
+    fun refusedPermissionsEndTheApp() {
+        eu.lanmetix.missionplanner.permissions.PermissionsValidator.handleResult(
+            androidx.activity.result.ActivityResult(android.app.Activity.RESULT_CANCELED, null))
+        js.controller.pause().resume()
+        assertTrue(js.activity.isFinishing)
+    }
 }
