@@ -3,28 +3,37 @@ package eu.lanmetix.missionplanner.modules
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
 import eu.lanmetix.missionplanner.MainActivity
+import eu.lanmetix.missionplanner.MainApplication
 import eu.lanmetix.missionplanner.headlessjs.NotificationTasks
 import eu.lanmetix.missionplanner.modules.notification.NotificationActivity
 import eu.lanmetix.missionplanner.host.AppTestRunner
+import eu.lanmetix.missionplanner.host.ProcessExit
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** Notifications and mission timers, as JS and the system drive them. */
 @RunWith(AppTestRunner::class)
 class NotificationsTest {
-    private val js = AppHost()
-    private val manager = js.app.getSystemService(NotificationManager::class.java)!!
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
+    private val js by lazy { AppHost() }
+    private val manager = app.getSystemService(NotificationManager::class.java)!!
     private val notifications: List<Notification> get() = shadowOf(manager).allNotifications
-    private val alarms get() = shadowOf(js.app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+    private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
     @Test
     fun notificationsGoToTheirChannels() {
+        js.host.settle(0)
         assertTrue(manager.notificationChannels.map { it.id }.containsAll(listOf("NewMissionChannel", "TimerExpiredChannel", "KeepAliveServiceChannel")))
         js.call("""NotificationModule.launchNotification(1, "New mission", "<b>Rotterdam</b>", "All the <i>details</i>", "#1565C0", true)""")
         js.call("""NotificationModule.launchNotification(99, "Unknown", "x", null, "#000000", false)""")
@@ -56,7 +65,7 @@ class NotificationsTest {
         ShadowLooper.idleMainLooper()
         val swiped = shadowOf(js.app).nextStartedActivity
         assertEquals(NotificationActivity::class.java.name, swiped.component!!.className)
-        org.robolectric.Robolectric.buildActivity(NotificationActivity::class.java, swiped).setup()
+        Robolectric.buildActivity(NotificationActivity::class.java, swiped).setup()
         val started = shadowOf(js.app).nextStartedService
         assertEquals(NotificationTasks.NotificationSwipedTask::class.java.name, started.component!!.className)
         assertEquals(1, started.getIntExtra("id", -1))
@@ -84,12 +93,39 @@ class NotificationsTest {
     @Test
     fun expiredTimerIsANotificationInTheBackground() {
         js.controller.pause().stop()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         js.call("""TimerModule.launchTimer("103", "t2", 0, "Mission 2", "Load")""")
         val notification = notifications.single()
         assertEquals("TimerExpiredChannel", notification.channelId)
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Load"))
         js.call("TimerModule.reset()")
         assertTrue(notifications.isEmpty())
+    }
+
+    @Test
+    fun timerNotificationOpensTheAppAndItsSwipeRemindsAgainIn30Seconds() {
+        js.controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        js.call("""TimerModule.launchTimer("104", "t3", 0, "Mission 4", "Load")""")
+        val timer = notifications.single()
+        timer.contentIntent.send()
+        Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(js.app).nextStartedActivity).setup()
+        val clicked = shadowOf(js.app).nextStartedService
+        assertEquals(NotificationTasks.NotificationClickedTask::class.java.name, clicked.component!!.className)
+        assertEquals(200, clicked.getIntExtra("id", -1))
+        assertTrue(alarms.isEmpty())
+        timer.deleteIntent.send()
+        Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(js.app).nextStartedActivity).setup()
+        val reminder = alarms.single()
+        assertTrue(reminder.triggerAtMs in System.currentTimeMillis() + 25_000..System.currentTimeMillis() + 30_000)
+        js.call("TimerModule.reset()")
+    }
+
+    @Test
+    fun tapWithoutReactRestartsTheApp() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tap = Intent(app, MainActivity::class.java).putExtra("notification", true).putExtra("id", 3)
+        assertThrows(ProcessExit::class.java) { controller.newIntent(tap) }
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }
