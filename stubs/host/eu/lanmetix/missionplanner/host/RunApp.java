@@ -1,5 +1,6 @@
 package eu.lanmetix.missionplanner.host;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,12 +8,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,14 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunApp {
     private MainApplication app;
     private JsHost host;
+    private ActivityController<MainActivity> controller;
     private LocalServers servers;
 
     @Test
     public void run() throws Exception {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         host = new JsHost(app, System.out::println);
-        host.resume(activity);
+        host.resume(controller.get());
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -106,12 +110,33 @@ public class RunApp {
                 }
                 break;
             case "notifications":
-                NotificationManager manager = app.getSystemService(NotificationManager.class);
-                for (Notification notification : shadowOf(manager).getAllNotifications()) {
-                    System.out.println("notification [" + notification.getChannelId() + "] "
+                for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                    Notification notification = posted.getNotification();
+                    System.out.println("notification " + posted.getId() + " [" + notification.getChannelId() + "] "
                             + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                             + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
+                break;
+            case "background":
+                controller.pause().stop();
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                break;
+            case "foreground":
+                controller.restart().resume();
+                host.resume(controller.get());
+                host.settle(1000);
+                break;
+            case "tap":
+            case "swipe":
+                int id = Integer.parseInt(words[1]);
+                for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                    if (posted.getId() == id) {
+                        Notification notification = posted.getNotification();
+                        (words[0].equals("tap") ? notification.contentIntent : notification.deleteIntent).send();
+                    }
+                }
+                ShadowLooper.idleMainLooper();
+                openStartedActivity();
                 break;
             case "prefs":
                 printPrefs();
@@ -135,6 +160,22 @@ public class RunApp {
             default:
                 host.call(line);
         }
+    }
+
+    /** The next activity the app started, opened as Android would open it. */
+    @SuppressWarnings("unchecked")
+    private void openStartedActivity() throws Exception {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null) {
+            return;
+        }
+        System.out.println("activity " + started + " " + JsHost.toJson(started.getExtras() != null ? bundle(started) : null));
+        if (started.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            controller.newIntent(started);
+        } else {
+            Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
+        }
+        host.settle(3000);
     }
 
     private ShadowAlarmManager alarms() {
