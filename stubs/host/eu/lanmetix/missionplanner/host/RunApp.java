@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
@@ -137,6 +139,25 @@ public class RunApp {
                 }
                 ShadowLooper.idleMainLooper();
                 openStartedActivity();
+                break;
+            case "grant":
+                shadowOf(app).grantPermissions(words[1]);
+                break;
+            case "gps":
+                shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, words[1].equals("on"));
+                host.settle(1000);
+                break;
+            case "location":
+                String[] values = line.split("\\s+");
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(values[1]));
+                fix.setLongitude(Double.parseDouble(values[2]));
+                fix.setSpeed(values.length > 3 ? (float) (Double.parseDouble(values[3]) / 3.6) : 0f);
+                fix.setAccuracy(5f);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+                host.settle(1000);
                 break;
             case "prefs":
                 printPrefs();
