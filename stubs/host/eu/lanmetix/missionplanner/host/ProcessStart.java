@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.log.LogReportsFileGenerator;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
 import timber.log.Timber;
 
@@ -30,6 +31,13 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         set(SharedPreferencesManager.class, "sPreferences", null);
         set(MainApplication.class, "sReactContext", null);
+        // No file logger yet, and the crash handler of the JVM's start
+        set(LogReportsFileGenerator.class, "sIntance", null);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        while (handler != null && handler.getClass().getName().endsWith("FileLogger$CustomExceptionHandler")) {
+            handler = (Thread.UncaughtExceptionHandler) getOn(handler, "defaultUEH");
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         set(AppInitializer.class, "sInstance", null);
         set(WorkManagerImpl.class, "sDefaultInstance", null);
         set(WorkManagerImpl.class, "sDelegatedInstance", null);
@@ -51,6 +59,14 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
     private static Object get(Class<?> owner, String name) {
         try {
             return field(owner, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object getOn(Object instance, String name) {
+        try {
+            return field(instance.getClass(), name).get(instance);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,6 +1,13 @@
 package eu.lanmetix.missionplanner.modules
 
 import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import eu.lanmetix.missionplanner.R
 import android.content.Intent
 import android.net.Uri
 import eu.lanmetix.missionplanner.broadcastreceivers.TimeToCleanReceiver
@@ -12,7 +19,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowLog
 
 /** Device, logging, back press, browser, janitor, instance id and permissions, as JS calls them. */
@@ -38,6 +49,17 @@ class DeviceModulesTest {
         js.call("""LogcatModule.e("JS", "broken")""")
         val logs = ShadowLog.getLogsForTag("JS").map { it.type to it.msg }
         assertTrue(logs.toString(), logs.containsAll(listOf(android.util.Log.WARN to "careful", android.util.Log.ERROR to "broken")))
+    }
+
+    @Test
+    fun logFilesAndTheCrashMarker() {
+        val log = File(app.getExternalFilesDir(null), "logs/logcat.0.txt")
+        for (i in 0 until 50) if (!log.exists()) Thread.sleep(100)
+        // logcat is missing here: the file keeps its first line (buffered until the crash), the app goes on
+        assertTrue(log.exists())
+        Thread { throw IllegalStateException("boom") }.apply { start(); join() }
+        val text = log.readText()
+        assertTrue(text, text.startsWith("Starting new file at ") && text.contains("===CRASH DETECTECTED===\njava.lang.IllegalStateException: boom"))
     }
 
     @Test
@@ -95,6 +117,55 @@ class DeviceModulesTest {
         js.call("PermissionsModule.requestPermissions()")
         val request = shadowOf(js.activity).nextStartedActivityForResult
         assertEquals(PermissionsActivity::class.java.name, request.intent.component!!.className)
+    }
+
+    /** The permissions screen as MainActivity's launcher starts it; answers each request it makes. */
+    private fun permissionsScreen(refused: String?): Pair<PermissionsActivity, List<String>> {
+        js.call("PermissionsModule.requestPermissions()")
+        val request = shadowOf(js.activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(PermissionsActivity::class.java, request.intent).setup().get()
+        val list = screen.findViewById<LinearLayout>(R.id.permissionList)!!
+        val texts = (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? TextView)?.text?.toString() }
+        assertEquals(listOf("REQUIRED", "Storage: To keep documents and attachments on the device, allow access to all files.",
+            "Phone: To identify the device.", "RECOMMENDED", "Location: To report where missions take place."), texts.drop(1))
+        screen.findViewById<View>(R.id.next)!!.performClick()
+        val asked = mutableListOf<String>()
+        var previous: Any? = null
+        while (!screen.isFinishing) {
+            val permissionRequest = shadowOf(screen).lastRequestedPermission
+            if (permissionRequest == null || permissionRequest === previous) break
+            previous = permissionRequest
+            val permission = permissionRequest.requestedPermissions.single()
+            asked.add("${permissionRequest.requestCode} $permission")
+            if (permission != refused) shadowOf(app).grantPermissions(permission)
+            // the result as Android delivers it
+            val result = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                    intArrayOf(if (permission != refused) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+            ReflectionHelpers.callInstanceMethod<Unit>(screen, "dispatchRequestPermissionsResult",
+                ClassParameter.from(Int::class.javaPrimitiveType, permissionRequest.requestCode), ClassParameter.from(Intent::class.java, result))
+        }
+        return screen to asked
+    }
+
+    @Test
+    fun permissionsScreenAsksOneAtATime() {
+        val (screen, asked) = permissionsScreen(refused = null)
+        assertEquals(listOf("100 android.permission.WRITE_EXTERNAL_STORAGE", "100 android.permission.READ_EXTERNAL_STORAGE",
+            "100 android.permission.READ_PHONE_STATE", "200 android.permission.ACCESS_FINE_LOCATION"), asked)
+        assertTrue(screen.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun permissionsScreenWithARequiredOneRefused() {
+        val (screen, asked) = permissionsScreen(refused = Manifest.permission.READ_PHONE_STATE)
+        assertEquals(4, asked.size)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertTrue(screen.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
     }
 
     @Test
