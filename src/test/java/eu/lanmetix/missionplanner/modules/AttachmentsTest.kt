@@ -1,6 +1,20 @@
 package eu.lanmetix.missionplanner.modules
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.graphics.BitmapFactory
+import android.media.ExifInterface
+import android.net.Uri
+import androidx.core.content.FileProvider
+import java.io.RandomAccessFile
+import java.util.zip.ZipInputStream
+import org.robolectric.shadows.ShadowToast
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
@@ -78,5 +92,149 @@ class AttachmentsTest {
         assertTrue(destination.length() in 1..200000)
         assertFalse(source.exists())
         assertEquals(listOf("resolve AttachmentModule.needsToBeRotated: false"), js.call("""AttachmentModule.needsToBeRotated("${destination.path}")"""))
+    }
+
+    /** A gallery app's media provider: the picked item's file. */
+    private fun gallery(file: File): Uri {
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+                MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf(file.path)) }
+            override fun getType(uri: Uri) = "image/jpeg"
+            override fun insert(uri: Uri, values: ContentValues?) = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+        return Uri.parse("content://media/external/images/media/7")
+    }
+
+    /** The events JS got whose names start with prefix, each as name and its arguments. */
+    private fun events(prefix: String) = js.output().filter { it.startsWith("event $prefix") }
+        .map { it.removePrefix("event ").substringBefore(":") to JSONObject(it.substringAfter(": ")).toMap() }
+
+    private fun JSONObject.toMap() = keys().asSequence().associateWith { get(it) }
+
+    private fun pick(uri: Uri?): Pair<String, Map<String, Any>> {
+        js.call("""AttachmentModule.openGallery("field-3")""")
+        val request = shadowOf(js.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        shadowOf(js.activity).receiveResult(request.intent, if (uri != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent().setData(uri))
+        js.host.settle(500)
+        return events("eventOpenGallery").single()
+    }
+
+    @Test
+    fun galleryPicksAreCopiedUnder16MB() {
+        val picked = File(js.app.cacheDir, "holiday.jpg").apply { writeText("jpeg") }
+        val raw = File(js.app.getExternalFilesDir(null), "attachments/raw/holiday.jpg")
+        assertEquals("eventOpenGallerySuccess" to mapOf("fieldId" to "field-3", "path" to raw.path), pick(gallery(picked)))
+        assertEquals("jpeg", raw.readText())
+
+        RandomAccessFile(picked, "rw").use { it.setLength(16L * 1024 * 1024) }
+        val fail = "eventOpenGalleryFail" to mapOf("fieldId" to "field-3", "reason" to 3, "maxFileSize" to 16)
+        assertEquals(fail, pick(gallery(picked)))
+        assertEquals(fail.copy(second = fail.second + ("reason" to 0)), pick(null))
+    }
+
+    private fun scan(vararg files: File?): List<Pair<String, Map<String, Any>>> {
+        js.call("""AttachmentModule.openScan("field-4", "document", "pdf", 1600)""")
+        val request = shadowOf(js.activity).nextStartedActivityForResult
+        assertEquals("eu.lanmetix.add.activities.ExternalScanActivity", request.intent.component!!.className)
+        assertEquals(1600, request.intent.getIntExtra("eu.lanmetix.add.intent.extra.EXTERNAL_SCAN_MAX_SIDE", 0))
+        val result = if (files.isEmpty()) null else Intent().apply {
+            clipData = ClipData.newRawUri("scan", Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
+        }
+        shadowOf(js.activity).receiveResult(request.intent, if (result != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, result)
+        js.host.settle(500)
+        return events("eventScan")
+    }
+
+    @Test
+    fun scansAreCopiedUnder4MBAndOutsideTheAppsData() {
+        val scans = File(android.os.Environment.getExternalStorageDirectory(), "scans").apply { mkdirs() }
+        val page = File(scans, "page.pdf").apply { writeText("pdf") }
+        val (name, success) = scan(page).single()
+        assertEquals("eventScanSuccess", name)
+        val copied = JSONArray(success["paths"] as String).getString(0)
+        assertTrue(copied, Regex("""${js.app.getExternalFilesDir(null)}/attachments/raw/SCAN_\d+\.pdf""").matches(copied))
+        assertEquals("pdf", File(copied).readText())
+
+        val large = File(scans, "large.pdf").apply { RandomAccessFile(this, "rw").use { it.setLength(4L * 1024 * 1024) } }
+        val own = File(js.app.applicationInfo.dataDir, "secret.pdf").apply { writeText("mine") }
+        val fail = mapOf("fieldId" to "field-4", "reason" to 3, "maxFileSize" to 4)
+        assertEquals(listOf("eventScanFail" to fail, "eventScanFail" to fail + ("reason" to 1),
+            "eventScanSuccess" to mapOf("fieldId" to "field-4", "paths" to "[]")), scan(large, own))
+        assertEquals(listOf("eventScanFail" to fail + ("reason" to 0)), scan())
+    }
+
+    @Test
+    fun rotatedPhotosAreTurnedUpright() {
+        val photo = File(js.app.cacheDir, "sideways.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()); saveAttributes() }
+        assertEquals(listOf("resolve AttachmentModule.needsToBeRotated: true"), js.call("""AttachmentModule.needsToBeRotated("${photo.path}")"""))
+        assertEquals(listOf("resolve AttachmentModule.rotateImage: true"), js.call("""AttachmentModule.rotateImage("${photo.path}", 80)"""))
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(photo.path, it) }
+        assertEquals(200 to 400, bounds.outWidth to bounds.outHeight)
+        assertEquals(listOf("resolve AttachmentModule.rotateImage: false"), js.call("""AttachmentModule.rotateImage("${photo.path}", 80)"""))
+    }
+
+    private fun share(file: File, type: String): String? {
+        val uri = FileProvider.getUriForFile(js.app, "eu.lanmetix.missionplanner.provider", file)
+        js.controller.newIntent(Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri))
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    fun filesSharedByOtherAppsAreKeptWhenAllowed() {
+        val inbox = File(js.app.filesDir, "inbox").apply { mkdirs() }
+        val invoice = File(inbox, "invoice.pdf").apply { writeText("pdf") }
+        assertEquals("Attachments from other apps are not enabled.", share(invoice, "application/pdf"))
+
+        js.call("""AttachmentModule.setThirdPartyEnabled("pdf,jpg")""")
+        assertEquals("The file was added to the attachments.", share(invoice, "application/pdf"))
+        val kept = File(js.app.getExternalFilesDir(null), "shared").listFiles()!!.single()
+        assertTrue(kept.name, Regex("""invoice\.pdf_\d+\.pdf""").matches(kept.name))
+        assertEquals("pdf", kept.readText())
+
+        val supported = "This file type is not supported. Supported types: "
+        assertTrue(share(File(inbox, "map.png").apply { writeText("png") }, "image/png") in listOf(supported + "pdf and jpg", supported + "jpg and pdf"))
+        RandomAccessFile(invoice, "rw").use { it.setLength(4L * 1024 * 1024) }
+        assertEquals("The file is too large.", share(invoice, "application/pdf"))
+        js.call("AttachmentModule.setThirdPartyDisabled()")
+        assertEquals("Attachments from other apps are not enabled.", share(invoice, "application/pdf"))
+    }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun bugReportsMailTheLogsAndTheDeviceInformation() {
+        val log = File(js.app.getExternalFilesDir(null), "logs/logcat.0.txt")
+        for (i in 0 until 50) if (!log.exists()) Thread.sleep(100)
+        js.call("""BugReportModule.sendBugReport("Crash", "It broke", "{\"model\":\"Robolectric\"}", "Send the report")""")
+        val chooser = shadowOf(js.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("[MP bug report] Crash", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        val (zip, json) = mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val entries = ZipInputStream(js.app.contentResolver.openInputStream(zip)).use { generateSequence { it.nextEntry?.name }.toList() }
+        assertEquals(listOf("logcat.0.txt"), entries)
+        assertEquals("""{"model":"Robolectric"}""", js.app.contentResolver.openInputStream(json)!!.reader().readText())
+
+        val ecp = js.call("BugReportModule.createLogsFileForECP()").single()
+        assertTrue(ecp, ecp.startsWith("resolve") && File(JSONObject(ecp.substringAfter(": ")).getString("filePath")).exists())
+    }
+
+    @Test
+    fun documentsArePrintedAsPdf() {
+        js.call("""PrintModule.generateAndPrintDocument("{\"id\":\"r1\",\"pages\":[{\"header\":{\"text\":\"Delivery report\",\"line\":\"bold\"},\"sections\":[{\"header\":{\"text\":\"Goods\"},\"entries\":[{\"label\":\"Pallets\",\"value\":\"12\"}]}]},{\"sections\":[]}]}")""")
+        val pdf = File(js.app.getExternalFilesDir(null), "printing").listFiles()!!.single()
+        assertTrue(pdf.name, Regex("""Report_\d+\.pdf""").matches(pdf.name))
+        val text = pdf.readBytes().toString(Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("%PDF-") && text.contains("/Count 2 "))
+        val printed = File(js.app.cacheDir, "spooler/Mission Planner Document.pdf")
+        assertTrue(pdf.readBytes().contentEquals(printed.readBytes()))
+
+        js.call("""PrintModule.printDocument("${File(js.app.cacheDir, "missing.pdf")}")""")
+        assertEquals(0L, printed.length())
     }
 }
