@@ -1,6 +1,9 @@
 package eu.lanmetix.missionplanner.host;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.IntentFilter;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -39,6 +42,12 @@ public class DriverLinc extends ContentProvider {
             provider.name = DriverLinc.class.getName();
             provider.applicationInfo = info.applicationInfo;
             info.providers = new ProviderInfo[]{provider};
+            // its scan screen, which the app starts with an explicit intent
+            ComponentName scan = new ComponentName(name, "eu.lanmetix.add.activities.ExternalScanActivity");
+            Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(scan);
+            IntentFilter filter = new IntentFilter("eu.lanmetix.add.intent.action.EXTERNAL_SCAN");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(scan, filter);
         }
         return Robolectric.setupContentProvider(DriverLinc.class, AUTHORITY);
     }

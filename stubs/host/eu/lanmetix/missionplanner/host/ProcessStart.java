@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.dl.api.DriverLincApi;
 import eu.lanmetix.missionplanner.log.LogReportsFileGenerator;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
 import timber.log.Timber;
@@ -33,6 +34,7 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
         set(MainApplication.class, "sReactContext", null);
         // No file logger yet, and the crash handler of the JVM's start
         set(LogReportsFileGenerator.class, "sIntance", null);
+        set(DriverLincApi.class, "sInstance", null);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         while (handler != null && handler.getClass().getName().endsWith("FileLogger$CustomExceptionHandler")) {
             handler = (Thread.UncaughtExceptionHandler) getOn(handler, "defaultUEH");

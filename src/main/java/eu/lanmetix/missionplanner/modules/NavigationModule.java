@@ -215,10 +215,10 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 
         PendingIntent pendingIntent;
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one shared PendingIntent across calls;
-        // FLAG_IMMUTABLE is only available from API 23.
+        // it is mutable, as the chooser fills in the chosen component (an immutable one drops it).
         if (Build.VERSION.SDK_INT >= 23){
             pendingIntent = PendingIntent.getBroadcast(getContext(), 0,
-                    receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                    receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
         }else{
             pendingIntent = PendingIntent.getBroadcast(getContext(), 0,
                     receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
