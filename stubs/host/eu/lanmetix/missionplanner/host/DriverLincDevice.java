@@ -3,15 +3,27 @@ package eu.lanmetix.missionplanner.host;
 import eu.lanmetix.missionplanner.MainApplication;
 
 /**
- * The app on a device where DriverLinc (version 7400) is installed before the app's process
- * starts: tests choose it with @Config(application = DriverLincDevice.class).
+ * The app on a device where DriverLinc (version 7400, or -Ddriverlinc=<versionCode>) is installed
+ * before the app's process starts: tests choose it with @Config(application = DriverLincDevice.class).
  */
 public class DriverLincDevice extends MainApplication {
     public static DriverLinc driverLinc;
 
+    protected boolean hasDriverLinc() {
+        return true;
+    }
+
     @Override
     public void onCreate() {
-        driverLinc = DriverLinc.install(this, 7400);
+        driverLinc = hasDriverLinc() ? DriverLinc.install(this, Integer.getInteger("driverlinc", 7400)) : null;
         super.onCreate();
+    }
+
+    /** The run command's device: DriverLinc only when -Ddriverlinc is given. */
+    public static class RunDevice extends DriverLincDevice {
+        @Override
+        protected boolean hasDriverLinc() {
+            return System.getProperty("driverlinc") != null;
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,12 +13,14 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,16 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
  * side of the host (see README).
  */
 @RunWith(AppTestRunner.class)
+@Config(application = DriverLincDevice.RunDevice.class)
 public class RunApp {
     private MainApplication app;
     private JsHost host;
     private ActivityController<MainActivity> controller;
     private LocalServers servers;
+    private DriverLinc driverLinc;
 
     @Test
     public void run() throws Exception {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        driverLinc = DriverLincDevice.driverLinc;
         host = new JsHost(app, System.out::println);
         host.resume(controller.get());
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
@@ -172,7 +178,25 @@ public class RunApp {
                 if (words[1].equals("coreapp")) {
                     CoreApp.install(app);
                 } else {
-                    DriverLinc.install(app, Integer.parseInt(words.length > 2 ? words[2] : "7400"));
+                    driverLinc = DriverLinc.install(app, Integer.parseInt(words.length > 2 ? words[2] : "7400"));
+                }
+                break;
+            case "driverlinc":
+                if (words.length > 2) {
+                    JSONArray rows = new JSONArray(words[2]);
+                    ContentValues[] provided = new ContentValues[rows.length()];
+                    for (int i = 0; i < rows.length(); i++) {
+                        provided[i] = new ContentValues();
+                        JSONObject row = rows.getJSONObject(i);
+                        for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            provided[i].put(key, String.valueOf(row.get(key)));
+                        }
+                    }
+                    driverLinc.put(words[1], provided);
+                    host.settle(1000);
+                } else {
+                    System.out.println("driverlinc " + words[1] + " inserted: " + driverLinc.inserted(words[1]));
                 }
                 break;
             case "serve":
