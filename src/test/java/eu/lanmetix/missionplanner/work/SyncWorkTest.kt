@@ -1,0 +1,88 @@
+package eu.lanmetix.missionplanner.work
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.facebook.react.jstasks.HeadlessJsTaskContext
+import eu.lanmetix.missionplanner.headlessjs.GetSyncTaskService
+import eu.lanmetix.missionplanner.headlessjs.PutSyncTaskService
+import eu.lanmetix.missionplanner.host.AppTestRunner
+import eu.lanmetix.missionplanner.modules.AppHost
+import eu.lanmetix.missionplanner.services.KeepAliveService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** The sync work as WorkManager runs it, its headless JS tasks on the JS host stand-in. */
+@RunWith(AppTestRunner::class)
+class SyncWorkTest {
+    private val js = AppHost()
+    private val workManager = WorkManager.getInstance(js.app)
+    private val started = mutableListOf<Intent>()
+
+    /** Android's side of a service the app binds and starts: made once, its binder handed out. */
+    private fun <T : Service> service(type: Class<T>): ServiceController<T> {
+        val controller = Robolectric.buildService(type).create()
+        shadowOf(js.app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(js.app, type), ComponentName(js.app, type), controller.get().onBind(Intent()))
+        return controller
+    }
+
+    /** Waits (WorkManager runs on its own threads) until the app starts the service type. */
+    private fun awaitStart(type: Class<*>): Intent {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            generateSequence { shadowOf(js.app).nextStartedService }.toCollection(started)
+            started.firstOrNull { it.component!!.className == type.name }?.let { started.remove(it); return it }
+            Thread.sleep(100)
+        }
+        throw AssertionError("${type.simpleName} not started; started: $started")
+    }
+
+    private fun states(uniqueWork: String): List<WorkInfo.State> {
+        repeat(50) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            val states = workManager.getWorkInfosForUniqueWork(uniqueWork).get().map { it.state }
+            if (states.isNotEmpty() && states.all { it.isFinished }) return states
+        }
+        return workManager.getWorkInfosForUniqueWork(uniqueWork).get().map { it.state }
+    }
+
+    /** The headless task that the service's start brings to JS; JS then says it finished. */
+    private fun runTask(service: ServiceController<*>, intent: Intent, taskName: String) {
+        service.withIntent(intent).startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        js.host.settle(300)
+        val task = js.output().last { it.startsWith("js AppRegistry.startHeadlessTask") }
+        assertTrue(task, task.contains("\"$taskName\"") && task.contains(intent.getStringExtra("workId")!!))
+        val taskId = Regex("""startHeadlessTask: \[(\d+)""").find(task)!!.groupValues[1].toInt()
+        HeadlessJsTaskContext.getInstance(js.host.context).finishTask(taskId)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun keepAliveThenTheSyncChainThenTheUpload() {
+        val put = service(PutSyncTaskService::class.java)
+        val get = service(GetSyncTaskService::class.java)
+        js.call("WorkerModule.setRegisteredTasks()")
+        js.call("WorkerModule.startSyncing()")
+        val keepAlive = Robolectric.buildService(KeepAliveService::class.java, awaitStart(KeepAliveService::class.java)).create().startCommand(0, 1).get()
+        assertEquals("KeepAliveServiceChannel", shadowOf(keepAlive).lastForegroundNotification.channelId)
+
+        runTask(put, awaitStart(PutSyncTaskService::class.java), "PutSyncTask")
+        runTask(get, awaitStart(GetSyncTaskService::class.java), "GetSyncTask")
+        assertEquals(listOf(WorkInfo.State.SUCCEEDED, WorkInfo.State.SUCCEEDED), states("syncChainWorker"))
+        assertTrue(workManager.getWorkInfosForUniqueWork("uploadWorker").get().isNotEmpty())
+
+        js.call("WorkerModule.stopSyncing()")
+        assertEquals(WorkInfo.State.CANCELLED, states("syncKeepAliveWorker").single())
+    }
+}
