@@ -12,6 +12,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import eu.lanmetix.missionplanner.MainActivity;
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.api.DriverLincApi;
 import eu.lanmetix.missionplanner.log.LogReportsFileGenerator;
@@ -32,6 +33,7 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         set(SharedPreferencesManager.class, "sPreferences", null);
         set(MainApplication.class, "sReactContext", null);
+        MainActivity.RESUMED = false;
         // No file logger yet, and the crash handler of the JVM's start
         set(LogReportsFileGenerator.class, "sIntance", null);
         set(DriverLincApi.class, "sInstance", null);

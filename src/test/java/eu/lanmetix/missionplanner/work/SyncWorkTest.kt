@@ -7,24 +7,32 @@ import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.facebook.react.jstasks.HeadlessJsTaskContext
+import eu.lanmetix.missionplanner.MainActivity
+import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.headlessjs.GetSpecificOperationsTaskService
 import eu.lanmetix.missionplanner.headlessjs.GetSyncTaskService
+import eu.lanmetix.missionplanner.headlessjs.PutSpecificOperationsTaskService
 import eu.lanmetix.missionplanner.headlessjs.PutSyncTaskService
 import eu.lanmetix.missionplanner.host.AppTestRunner
 import eu.lanmetix.missionplanner.modules.AppHost
 import eu.lanmetix.missionplanner.services.KeepAliveService
+import eu.lanmetix.missionplanner.utils.SharedPreferencesManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 /** The sync work as WorkManager runs it, its headless JS tasks on the JS host stand-in. */
 @RunWith(AppTestRunner::class)
 class SyncWorkTest {
-    private val js = AppHost()
-    private val workManager = WorkManager.getInstance(js.app)
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
+    private val js by lazy { AppHost() }
+    private val workManager = WorkManager.getInstance(app)
     private val started = mutableListOf<Intent>()
 
     /** Android's side of a service the app binds and starts: made once, its binder handed out. */
@@ -35,10 +43,10 @@ class SyncWorkTest {
         return controller
     }
 
-    /** Waits (WorkManager runs on its own threads) until the app starts the service type. */
+    /** Waits (WorkManager runs on its own threads, on the device's clock) until the app starts the service type. */
     private fun awaitStart(type: Class<*>): Intent {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             generateSequence { shadowOf(js.app).nextStartedService }.toCollection(started)
             started.firstOrNull { it.component!!.className == type.name }?.let { started.remove(it); return it }
             Thread.sleep(100)
@@ -84,5 +92,70 @@ class SyncWorkTest {
 
         js.call("WorkerModule.stopSyncing()")
         assertEquals(WorkInfo.State.CANCELLED, states("syncKeepAliveWorker").single())
+    }
+
+    /** A specific operation's work: its task's start, then the result JS gives for it. */
+    private fun specificWork(call: String, service: Class<out Service>, result: Int): String {
+        js.call(call)
+        val intent = awaitStart(service)
+        assertEquals(12L, intent.getLongExtra("operationId", 0))
+        Robolectric.buildService(service, intent).create().startCommand(0, 1)
+        js.host.settle(300)
+        assertTrue(js.output().any { it.startsWith("js AppRegistry.startHeadlessTask") && it.contains(intent.getStringExtra("workId")!!) })
+        js.call("""WorkerModule.onWorkResult("${intent.getStringExtra("workId")}", $result)""")
+        return intent.getStringExtra("workId")!!
+    }
+
+    @Test
+    fun specificOperationsFollowTheResultJsGives() {
+        js.call("WorkerModule.setRegisteredTasks()")
+        specificWork("""WorkerModule.sendDataNow("12", false)""", PutSpecificOperationsTaskService::class.java, 1)
+        Thread.sleep(500)
+        val retried = workManager.getWorkInfosForUniqueWork("putSpecificOperationsWorker").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED to 1, retried.state to retried.runAttemptCount)
+        workManager.cancelAllWork()
+
+        specificWork("""WorkerModule.sendDataNow("12", false)""", PutSpecificOperationsTaskService::class.java, 0)
+        assertEquals(listOf(WorkInfo.State.SUCCEEDED), states("putSpecificOperationsWorker"))
+        specificWork("""WorkerModule.getDataNow("12")""", GetSpecificOperationsTaskService::class.java, -1)
+        assertEquals(listOf(WorkInfo.State.FAILED), states("getSpecificOperationsWorker"))
+    }
+
+    @Test
+    fun screenOffSkipsGetsAndScreenOnSyncs() {
+        val keepAlive = Robolectric.buildService(KeepAliveService::class.java).create()
+        js.app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
+        js.call("""WorkerModule.getDataNow("12")""")
+        assertTrue(workManager.getWorkInfosForUniqueWork("getSpecificOperationsWorker").get().isEmpty())
+        js.app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, workManager.getWorkInfosForUniqueWork("syncChainWorker").get().size)
+        keepAlive.destroy()
+    }
+
+    private fun keepAlive(): WorkInfo {
+        repeat(50) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            val work = workManager.getWorkInfosForUniqueWork("syncKeepAliveWorker").get().single()
+            if (work.runAttemptCount > 0 && work.state != WorkInfo.State.RUNNING) return work
+        }
+        throw AssertionError("the keep-alive work did not run")
+    }
+
+    @Test
+    fun keepAliveRetriesUntilTheTasksAreRegistered() {
+        js.call("WorkerModule.startSyncing()")
+        assertEquals(WorkInfo.State.ENQUEUED, keepAlive().state)
+        assertTrue(workManager.getWorkInfosForUniqueWork("syncChainWorker").get().isEmpty())
+    }
+
+    @Test
+    fun keepAliveWithoutReactRestartsTheAppHidden() {
+        app.workScheduler.startSync()
+        assertEquals(WorkInfo.State.ENQUEUED, keepAlive().state)
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(SharedPreferencesManager.isRunningHiddenRestart())
     }
 }
