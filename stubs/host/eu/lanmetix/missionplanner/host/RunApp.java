@@ -5,13 +5,19 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+
+import com.facebook.react.jstasks.HeadlessJsTaskContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +40,7 @@ import java.util.TreeMap;
 
 import eu.lanmetix.missionplanner.MainActivity;
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.headlessjs.BaseSyncTaskService;
 import eu.lanmetix.missionplanner.utils.ObscuredPreferences;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +59,7 @@ public class RunApp {
     private ActivityController<MainActivity> controller;
     private LocalServers servers;
     private DriverLinc driverLinc;
+    private final Map<String, ServiceController<? extends Service>> services = new TreeMap<>();
 
     @Test
     public void run() throws Exception {
@@ -59,6 +68,13 @@ public class RunApp {
         driverLinc = DriverLincDevice.driverLinc;
         host = new JsHost(app, System.out::println);
         host.resume(controller.get());
+        // the headless task services the app binds (BIND_AUTO_CREATE): made when bound, as Android does
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (BaseSyncTaskService.class.isAssignableFrom(Class.forName(info.name))) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(app, info.name),
+                        new ComponentName(app, info.name), service(info.name).get().onBind(new Intent()));
+            }
+        }
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -117,6 +133,21 @@ public class RunApp {
                     System.out.println("service " + started);
                 }
                 break;
+            case "services":
+                java.util.Set<String> seen = new java.util.HashSet<>(); // a bound service is listed as started too
+                for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                    if (seen.add(started.toUri(0))) {
+                        System.out.println("service " + started + " " + JsHost.toJson(started.getExtras() != null ? bundle(started) : null));
+                        service(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
+                    }
+                }
+                host.settle(3000);
+                break;
+            case "task":
+                HeadlessJsTaskContext.getInstance(host.context).finishTask(Integer.parseInt(words[1]));
+                ShadowLooper.idleMainLooper();
+                host.settle(3000);
+                break;
             case "notifications":
                 for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
                     Notification notification = posted.getNotification();
@@ -170,8 +201,11 @@ public class RunApp {
                 break;
             case "wait":
                 long millis = Long.parseLong(words[1]);
-                ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
-                Thread.sleep(millis);
+                // the device's clock and the app's threads move on together
+                for (long waited = 0; waited < millis; waited += 100) {
+                    ShadowLooper.idleMainLooper(Math.min(100, millis - waited), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    Thread.sleep(Math.min(100, millis - waited));
+                }
                 host.settle(3000);
                 break;
             case "install":
@@ -205,6 +239,15 @@ public class RunApp {
             default:
                 host.call(line);
         }
+    }
+
+    /** The service of that class, made once. */
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(String className) throws ClassNotFoundException {
+        if (!services.containsKey(className)) {
+            services.put(className, Robolectric.buildService((Class<Service>) Class.forName(className)).create());
+        }
+        return services.get(className);
     }
 
     /** The next activity the app started, opened as Android would open it. */
