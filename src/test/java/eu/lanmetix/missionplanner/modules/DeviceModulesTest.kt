@@ -66,7 +66,13 @@ class DeviceModulesTest {
     fun backPressHidesTheApp() {
         js.call("BackPressModule.hideApplication()")
         assertTrue(shadowOf(js.activity).isTaskMovedToBack)
+        val pickers = listOf("RNTimePickerAndroid", "RNDatePickerAndroid").map { tag ->
+            androidx.fragment.app.DialogFragment().also { it.show(js.activity.supportFragmentManager, tag) }
+        }
+        js.activity.supportFragmentManager.executePendingTransactions()
         js.call("BackPressModule.hideDateTimePickerFragments()")
+        js.activity.supportFragmentManager.executePendingTransactions()
+        pickers.forEach { assertFalse(it.isAdded) }
     }
 
     @Test
