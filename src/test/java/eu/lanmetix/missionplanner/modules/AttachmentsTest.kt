@@ -231,6 +231,7 @@ class AttachmentsTest {
         assertTrue(pdf.name, Regex("""Report_\d+\.pdf""").matches(pdf.name))
         val text = pdf.readBytes().toString(Charsets.ISO_8859_1)
         assertTrue(text.startsWith("%PDF-") && text.contains("/Count 2 "))
+        listOf("Delivery report", "Goods", "Pallets", "12").forEach { assertTrue(it, text.contains("($it) Tj")) }
         val printed = File(js.app.cacheDir, "spooler/Mission Planner Document.pdf")
         assertTrue(pdf.readBytes().contentEquals(printed.readBytes()))
 
