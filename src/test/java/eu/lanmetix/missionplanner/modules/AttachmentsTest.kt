@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory
 import android.media.ExifInterface
 import android.net.Uri
 import androidx.core.content.FileProvider
+import eu.lanmetix.missionplanner.MainActivity
+import eu.lanmetix.missionplanner.utils.SharedPreferencesManager
+import org.robolectric.Robolectric
 import java.io.RandomAccessFile
 import java.util.zip.ZipInputStream
 import org.robolectric.shadows.ShadowToast
@@ -203,6 +206,24 @@ class AttachmentsTest {
         assertEquals("The file is too large.", share(invoice, "application/pdf"))
         js.call("AttachmentModule.setThirdPartyDisabled()")
         assertEquals("Attachments from other apps are not enabled.", share(invoice, "application/pdf"))
+    }
+
+    @Test
+    fun aFileSharedOnTopOfTheAppIsToldByTheAppItself() {
+        js.call("""AttachmentModule.setThirdPartyEnabled("pdf")""")
+        val invoice = File(js.app.filesDir, "invoice.pdf").apply { writeText("pdf") }
+        val uri = FileProvider.getUriForFile(js.app, "eu.lanmetix.missionplanner.provider", invoice)
+        val stacked = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri))
+        shadowOf(stacked.get()).setIsTaskRoot(false)
+        stacked.setup()
+        assertTrue(stacked.get().isFinishing)
+        assertEquals("The file was added to the attachments.", SharedPreferencesManager.getThirdPartyAttachmentPendingMessage())
+
+        js.controller.pause().stop().restart().start()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals("The file was added to the attachments.", ShadowToast.getTextOfLatestToast())
+        assertEquals("", SharedPreferencesManager.getThirdPartyAttachmentPendingMessage())
     }
 
     @Test
