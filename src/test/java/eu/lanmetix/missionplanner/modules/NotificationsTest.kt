@@ -90,12 +90,17 @@ class NotificationsTest {
         js.call("TimerModule.reset()")
     }
 
-    @Test
-    fun expiredTimerIsANotificationInTheBackground() {
+    /** The app in the background when the mission's timer expires: the timer's notification. */
+    private fun expiredInTheBackground(mission: String): Notification {
         js.controller.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        js.call("""TimerModule.launchTimer("103", "t2", 0, "Mission 2", "Load")""")
-        val notification = notifications.single()
+        js.call("""TimerModule.launchTimer("$mission", "t2", 0, "Mission 2", "Load")""")
+        return notifications.single()
+    }
+
+    @Test
+    fun expiredTimerIsANotificationInTheBackground() {
+        val notification = expiredInTheBackground("103")
         assertEquals("TimerExpiredChannel", notification.channelId)
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Load"))
         js.call("TimerModule.reset()")
@@ -104,10 +109,7 @@ class NotificationsTest {
 
     @Test
     fun timerNotificationOpensTheAppAndItsSwipeRemindsAgainIn30Seconds() {
-        js.controller.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        js.call("""TimerModule.launchTimer("104", "t3", 0, "Mission 4", "Load")""")
-        val timer = notifications.single()
+        val timer = expiredInTheBackground("104")
         timer.contentIntent.send()
         Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(js.app).nextStartedActivity).setup()
         val clicked = shadowOf(js.app).nextStartedService
