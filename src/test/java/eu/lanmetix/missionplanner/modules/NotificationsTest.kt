@@ -44,6 +44,11 @@ class NotificationsTest {
         assertEquals(0xFF1565C0.toInt(), notification.color)
         js.call("NotificationModule.cancelNotification(1)")
         assertTrue(notifications.isEmpty())
+
+        val channels = mapOf(2 to "DeletedMissionChannel", 3 to "UpdatedMissionChannel", 4 to "NewTripChannel",
+            5 to "RestrictedExecutionMissionChannel", 6 to "DeletedTripXDataChannel", 300 to "DrivingStopEventChannel")
+        channels.keys.forEach { js.call("""NotificationModule.launchNotification($it, "Title", "text", null, "#000000", false)""") }
+        assertEquals(channels, shadowOf(manager).activeNotifications.associate { it.id to it.notification.channelId })
     }
 
     @Test
