@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -176,6 +179,28 @@ public class RunApp {
                 }
                 ShadowLooper.idleMainLooper();
                 openStartedActivity();
+                break;
+            case "result":
+                String[] answer = line.split("\\s+");
+                ShadowActivity.IntentForResult waiting = shadowOf(controller.get()).getNextStartedActivityForResult();
+                if (waiting == null) {
+                    System.out.println("error: no activity started for a result");
+                    break;
+                }
+                Intent request = waiting.intent;
+                Intent data = new Intent();
+                for (int i = 2; i < answer.length; i++) {
+                    Uri uri = Uri.parse(answer[i]);
+                    if (i == 2) {
+                        data.setData(uri);
+                        data.setClipData(ClipData.newRawUri("result", uri));
+                    } else {
+                        data.getClipData().addItem(new ClipData.Item(uri));
+                    }
+                }
+                System.out.println("result for " + request);
+                shadowOf(controller.get()).receiveResult(request, Integer.parseInt(answer[1]), data);
+                host.settle(3000);
                 break;
             case "grant":
                 shadowOf(app).grantPermissions(words[1]);
