@@ -1,13 +1,11 @@
 package eu.lanmetix.missionplanner.modules
 
 import android.os.Looper
-import eu.lanmetix.missionplanner.MainActivity
 import eu.lanmetix.missionplanner.MainApplication
 import eu.lanmetix.missionplanner.host.AppTestRunner
 import eu.lanmetix.missionplanner.host.CoreApp
 import eu.lanmetix.missionplanner.host.Downloads
 import eu.lanmetix.missionplanner.host.DriverLinc
-import eu.lanmetix.missionplanner.host.JsHost
 import eu.lanmetix.missionplanner.host.LocalServers
 import java.io.File
 import java.nio.file.Files
@@ -17,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -27,8 +24,7 @@ class LibraryModulesTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
     private lateinit var root: File
     private lateinit var servers: LocalServers
-    private lateinit var host: JsHost
-    private val out = mutableListOf<String>()
+    private val js = AppHost()
 
     @Before
     fun setUp() {
@@ -38,23 +34,19 @@ class LibraryModulesTest {
         File(root, "files/ACME/doc-1").writeText("first")
         File(root, "files/ACME/doc-2").writeText("second")
         servers = LocalServers(root)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        host = JsHost(app) { synchronized(out) { out.add(it) } }
-        host.resume(activity)
     }
 
     @After
     fun tearDown() = servers.close()
 
     private fun call(line: String): List<String> {
-        synchronized(out) { out.clear() }
-        host.call(line)
+        js.call(line)
         val end = System.currentTimeMillis() + 5_000
-        while (line.contains("observe") && synchronized(out) { out.none { !it.startsWith("event EventFileDownloading") } } &&
+        while (line.contains("observe") && js.output().none { !it.startsWith("event EventFileDownloading") } &&
             System.currentTimeMillis() < end) {
-            host.settle(200)
+            js.host.settle(200)
         }
-        return synchronized(out) { out.toList() }
+        return js.output()
     }
 
     private fun init(environment: Int = 0) = call("""DocumentModule.init("ACME", "driver1", "secret", true, $environment)""")
