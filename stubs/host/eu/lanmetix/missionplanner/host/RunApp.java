@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.location.Location;
-import android.net.Uri;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
@@ -130,7 +130,7 @@ public class RunApp {
                 break;
             case "intents":
                 for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                    System.out.println("activity " + started + " " + JsHost.toJson(started.getExtras() != null ? bundle(started) : null));
+                    System.out.println("activity " + started + " " + extras(started));
                 }
                 for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                     System.out.println("service " + started);
@@ -140,7 +140,7 @@ public class RunApp {
                 java.util.Set<String> seen = new java.util.HashSet<>(); // a bound service is listed as started too
                 for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                     if (seen.add(started.toUri(0))) {
-                        System.out.println("service " + started + " " + JsHost.toJson(started.getExtras() != null ? bundle(started) : null));
+                        System.out.println("service " + started + " " + extras(started));
                         service(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
                     }
                 }
@@ -282,7 +282,7 @@ public class RunApp {
         if (started == null) {
             return;
         }
-        System.out.println("activity " + started + " " + JsHost.toJson(started.getExtras() != null ? bundle(started) : null));
+        System.out.println("activity " + started + " " + extras(started));
         if (started.getComponent().getClassName().equals(MainActivity.class.getName())) {
             controller.newIntent(started);
         } else {
@@ -307,6 +307,10 @@ public class RunApp {
             }
         }
         host.settle(3000);
+    }
+
+    private static String extras(Intent intent) {
+        return JsHost.toJson(intent.getExtras() != null ? bundle(intent) : null);
     }
 
     private static Map<String, Object> bundle(Intent intent) {
