@@ -43,25 +43,25 @@ class SyncWorkTest {
         return controller
     }
 
-    /** Waits (WorkManager runs on its own threads, on the device's clock) until the app starts the service type. */
-    private fun awaitStart(type: Class<*>): Intent {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            generateSequence { shadowOf(js.app).nextStartedService }.toCollection(started)
-            started.firstOrNull { it.component!!.className == type.name }?.let { started.remove(it); return it }
+    /** Waits until found gives a value: WorkManager runs on its own threads, on the device's clock. */
+    private fun <T : Any> await(tries: Int, failure: () -> String, found: () -> T?): T {
+        repeat(tries) {
             Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            found()?.let { return it }
         }
-        throw AssertionError("${type.simpleName} not started; started: $started")
+        throw AssertionError(failure())
     }
 
-    private fun states(uniqueWork: String): List<WorkInfo.State> {
-        repeat(50) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-            val states = workManager.getWorkInfosForUniqueWork(uniqueWork).get().map { it.state }
-            if (states.isNotEmpty() && states.all { it.isFinished }) return states
-        }
-        return workManager.getWorkInfosForUniqueWork(uniqueWork).get().map { it.state }
+    /** The next start of the service type by the app. */
+    private fun awaitStart(type: Class<*>): Intent = await(100, { "${type.simpleName} not started; started: $started" }) {
+        generateSequence { shadowOf(js.app).nextStartedService }.toCollection(started)
+        started.firstOrNull { it.component!!.className == type.name }?.also { started.remove(it) }
+    }
+
+    /** The states of the unique work once all of it has finished. */
+    private fun states(uniqueWork: String): List<WorkInfo.State> = await(50, { "$uniqueWork: ${workManager.getWorkInfosForUniqueWork(uniqueWork).get()}" }) {
+        workManager.getWorkInfosForUniqueWork(uniqueWork).get().map { it.state }.takeIf { states -> states.isNotEmpty() && states.all { it.isFinished } }
     }
 
     /** The headless task that the service's start brings to JS; JS then says it finished. */
@@ -134,14 +134,10 @@ class SyncWorkTest {
         keepAlive.destroy()
     }
 
-    private fun keepAlive(): WorkInfo {
-        repeat(50) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-            val work = workManager.getWorkInfosForUniqueWork("syncKeepAliveWorker").get().single()
-            if (work.runAttemptCount > 0 && work.state != WorkInfo.State.RUNNING) return work
-        }
-        throw AssertionError("the keep-alive work did not run")
+    /** The keep-alive work once its first run ended. */
+    private fun keepAlive(): WorkInfo = await(50, { "the keep-alive work did not run" }) {
+        workManager.getWorkInfosForUniqueWork("syncKeepAliveWorker").get().single()
+            .takeIf { it.runAttemptCount > 0 && it.state != WorkInfo.State.RUNNING }
     }
 
     @Test
