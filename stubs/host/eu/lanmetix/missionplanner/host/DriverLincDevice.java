@@ -19,11 +19,28 @@ public class DriverLincDevice extends MainApplication {
         super.onCreate();
     }
 
-    /** The run command's device: DriverLinc only when -Ddriverlinc is given. */
+    /**
+     * The run command's device: DriverLinc only when -Ddriverlinc is given; with -Dserve=<folder>
+     * the server stand-ins serve that folder before the app starts.
+     */
     public static class RunDevice extends DriverLincDevice {
+        public static LocalServers servers;
+
         @Override
         protected boolean hasDriverLinc() {
             return System.getProperty("driverlinc") != null;
+        }
+
+        @Override
+        public void onCreate() {
+            if (System.getProperty("serve") != null) {
+                try {
+                    servers = new LocalServers(new java.io.File(System.getProperty("serve")));
+                } catch (Exception e) {
+                    throw new IllegalStateException("serving " + System.getProperty("serve"), e);
+                }
+            }
+            super.onCreate();
         }
     }
 }
