@@ -7,15 +7,19 @@ import java.security.Permission;
  * or the tests, so the app's exit is turned into this exception, thrown where the app exits.
  */
 public final class ProcessExit extends SecurityException {
+    /** The status the app's process exited with, wherever the exception went; null while it runs. */
+    public static volatile Integer exited;
     public final int status;
 
     private ProcessExit(int status) {
         super("process exit " + status);
         this.status = status;
+        exited = status;
     }
 
     @SuppressWarnings("removal")
     public static void guard() {
+        exited = null;
         if (System.getSecurityManager() == null) {
             System.setSecurityManager(new SecurityManager() {
                 @Override

@@ -8,8 +8,11 @@ import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 import eu.lanmetix.missionplanner.MainActivity;
@@ -25,10 +28,15 @@ import timber.log.Timber;
  * libraries keep for the life of a process is cleared before each start.
  */
 public class ProcessStart implements TestEnvironmentLifecyclePlugin {
+    private static final DateTimeFormatter LOG_TIME = DateTimeFormatter.ofPattern("MM-dd HH:mm:ss.SSS");
 
     @Override
     public void onSetupApplicationState() {
         ProcessExit.guard();
+        // the processes the last one started (its logcat) end with it, as Android ends them
+        ProcessHandle.current().children().forEach(ProcessHandle::destroy);
+        // the log's lines carry the time they were logged, as logcat -v threadtime prints them
+        ShadowLog.setTimeSupplier(() -> LOG_TIME.format(LocalDateTime.now()));
         Timber.uprootAll();
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         set(SharedPreferencesManager.class, "sPreferences", null);

@@ -13,13 +13,17 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.LocaleList;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -54,6 +59,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -116,7 +122,14 @@ public class RunApp {
                         .replace("{files}", app.getFilesDir().getPath()));
                 seen();
             } catch (Exception e) {
-                System.out.println("error: " + e);
+                if (ProcessExit.exited == null) {
+                    System.out.println("error: " + e);
+                }
+            }
+            if (ended()) { // the app ended its process: the run ends with it, after what it started just before
+                System.out.println(ProcessExit.exited != null ? "process exit " + ProcessExit.exited : "process killed");
+                command("intents");
+                break;
             }
         }
         if (servers != null) {
@@ -238,6 +251,8 @@ public class RunApp {
                 }
                 if (clicked == null) {
                     System.out.println("error: nothing shown reads " + text);
+                } else if (!clicked.isEnabled()) { // a tap does nothing
+                    System.out.println(text + " is not enabled");
                 } else {
                     clicked.performClick();
                     ShadowLooper.idleMainLooper();
@@ -252,6 +267,32 @@ public class RunApp {
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 send.setClipData(ClipData.newRawUri("", stream));
                 controller.newIntent(send);
+                ShadowLooper.idleMainLooper();
+                host.settle(1000);
+                break;
+            case "locale":
+                // the device's language changed: delivered as Android delivers a configuration change
+                Locale locale = Locale.forLanguageTag(words[1]);
+                LocaleList.setDefault(new LocaleList(locale));
+                Configuration configuration = new Configuration(app.getResources().getConfiguration());
+                configuration.setLocale(locale);
+                controller.configurationChange(configuration);
+                break;
+            case "choose":
+                // the system chooser started last, answered with that package's app, as Android tells the app
+                Intent chooser = shadowOf(app).peekNextStartedActivity();
+                chooser = chooser != null ? chooser : listed;
+                if (chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+                    System.out.println("error: no chooser started");
+                    break;
+                }
+                Intent target = new Intent((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).setPackage(words[1]);
+                ResolveInfo resolved = app.getPackageManager().resolveActivity(target, 0);
+                ComponentName chosen = new ComponentName(words[1], resolved != null ? resolved.activityInfo.name : "");
+                IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER); // createChooser's, on API 35
+                if (sender != null) {
+                    sender.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, chosen), null, null);
+                }
                 ShadowLooper.idleMainLooper();
                 host.settle(1000);
                 break;
@@ -313,7 +354,7 @@ public class RunApp {
             case "wait":
                 long millis = Long.parseLong(words[1]);
                 // the device's clock and the app's threads move on together
-                for (long waited = 0; waited < millis; waited += 100) {
+                for (long waited = 0; waited < millis && !ended(); waited += 100) {
                     ShadowLooper.idleMainLooper(Math.min(100, millis - waited), java.util.concurrent.TimeUnit.MILLISECONDS);
                     Thread.sleep(Math.min(100, millis - waited));
                     completeDownloads();
@@ -356,6 +397,11 @@ public class RunApp {
             default:
                 host.call(line);
         }
+    }
+
+    /** Whether the app exited or killed its process. */
+    private static boolean ended() {
+        return ProcessExit.exited != null || ShadowProcess.wasKilled(android.os.Process.myPid());
     }
 
     /** The service of that class, made once. */
@@ -493,6 +539,10 @@ public class RunApp {
             permissionRequest = asked;
             permissionAnswered = false;
             System.out.println("permission request " + asked.requestCode + ": " + String.join(", ", asked.requestedPermissions));
+            Intent dialog = shadowOf(app).peekNextStartedActivity(); // the system's permission dialog, answered by grant and deny
+            if (dialog != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction())) {
+                shadowOf(app).getNextStartedActivity();
+            }
         }
         if (screen.isFinishing()) {
             int resultCode = shadowOf(screen).getResultCode();

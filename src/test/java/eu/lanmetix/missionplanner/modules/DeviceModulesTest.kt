@@ -55,11 +55,12 @@ class DeviceModulesTest {
     fun logFilesAndTheCrashMarker() {
         val log = File(app.getExternalFilesDir(null), "logs/logcat.0.txt")
         for (i in 0 until 50) if (!log.exists()) Thread.sleep(100)
-        // logcat is missing here: the file keeps its first line (buffered until the crash), the app goes on
-        assertTrue(log.exists())
+        js.call("""LogcatModule.i("Route", "driver started route 7")""")
+        Thread.sleep(1500) // logcat prints it, the file logger takes it (buffered until the crash)
         Thread { throw IllegalStateException("boom") }.apply { start(); join() }
         val text = log.readText()
-        assertTrue(text, text.startsWith("Starting new file at ") && text.contains("===CRASH DETECTECTED===\njava.lang.IllegalStateException: boom"))
+        assertTrue(text, text.startsWith("Starting new file at ") && text.contains(" I/Route: driver started route 7\n")
+            && text.contains("===CRASH DETECTECTED===\njava.lang.IllegalStateException: boom"))
     }
 
     @Test
