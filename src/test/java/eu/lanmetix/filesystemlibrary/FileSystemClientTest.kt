@@ -15,10 +15,14 @@ import eu.lanmetix.filesystemlibrary.communication.api.exception.UnauthorizedExc
 import eu.lanmetix.filesystemlibrary.communication.impl.data.datasource.remote.RemoteCommunicationDatasource
 import eu.lanmetix.filesystemlibrary.communication.impl.data.repository.RemoteCommunicationRepository
 import eu.lanmetix.filesystemlibrary.communication.impl.di.ServiceModule
+import eu.lanmetix.filesystemlibrary.shared.core.usecase.Outcome
+import eu.lanmetix.filesystemlibrary.shared.core.usecase.SimpleUseCase
+import eu.lanmetix.filesystemlibrary.shared.core.usecase.UseCase
 import eu.lanmetix.missionplanner.MainApplication
 import eu.lanmetix.missionplanner.host.AppTestRunner
 import eu.lanmetix.missionplanner.host.LocalServers
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
@@ -138,7 +142,7 @@ class FileSystemClientTest {
         download("doc-1")
         download("doc-2")
         client.openFile("doc-1", "application/pdf")
-        assertEquals(3, client.getNumFilesDownloaded())
+        assertEquals(2, client.getNumFilesDownloaded())
 
         client.deleteFile("doc-1")
         waitFor { client.getNumFilesDownloaded() == 1 }
@@ -187,6 +191,20 @@ class FileSystemClientTest {
         assertTrue(failure(good, "foreign") is ForbiddenException)
         assertTrue(failure(good, "missing") is HttpStatusException)
         assertTrue(failure(good, "empty") is ResponseException)
+    }
+
+    @Test
+    fun failuresWithAPercentSignInTheirMessageAreOutcomes() {
+        val error = IOException("fileSystemLib/50%20off (No such file or directory)")
+        val useCase = object : UseCase<Unit, Unit>() {
+            override val tag = "SaveUseCase"
+            override suspend fun execute(parameters: Unit): Unit = throw error
+        }
+        val simpleUseCase = object : SimpleUseCase<Unit, Unit>() {
+            override fun execute(parameters: Unit): Unit = throw error
+        }
+        assertEquals(Outcome.Failure(error), runBlocking { useCase(Unit) })
+        assertEquals(Outcome.Failure(error), simpleUseCase.invokeOutcome(Unit))
     }
 
     private fun downloads() = servers.requests.filter { it.endsWith("/download") }

@@ -57,6 +57,16 @@ class KossoLibClientTest {
     }
 
     @Test
+    fun incompleteOrBrokenCoreAppCredentialsKeepTheLocalOnes() {
+        val core = CoreApp.install(app)
+        client.saveCredentials(bob, true)
+        core.credentials = """{"customer":"ACME"}"""
+        assertEquals(Outcome.Success(bob), client.getCredentials())
+        core.credentials = "{not json"
+        assertEquals(Outcome.Success(bob), client.getCredentials())
+    }
+
+    @Test
     fun otherAppsLoggedIn() {
         val core = CoreApp.install(app)
         client.saveCredentials(bob, true)

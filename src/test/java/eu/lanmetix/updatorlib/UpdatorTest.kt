@@ -87,6 +87,14 @@ class UpdatorTest {
         assertTrue(prefs.getString("production-config", null)!!.contains("30006"))
         config(30007, interval = 200)
         waitFor { prefs.getString("production-config", null)!!.contains("30007") }
+
+        // An error page served in its place is not kept
+        fun polls() = servers.requests.count { it.endsWith("/config.json") }
+        val before = polls()
+        File(ota, "config.json").writeText("<html>Service unavailable</html>")
+        waitFor { polls() >= before + 2 }
+        Thread.sleep(100)
+        assertEquals(30007L, SharedPreferenceAppConfigHelper.getAppConfigFromSharedPreferences(app, "production-config")!!.versionCode)
     }
 
     @Test

@@ -25,7 +25,7 @@ abstract class JsonSerializer<T> {
             serializeJson(any)
 
         } catch (e: Exception) {
-            Timber.e("Error deserializing, returning null", e)
+            Timber.e(e, "Error serializing, returning null")
             null
         }
     }

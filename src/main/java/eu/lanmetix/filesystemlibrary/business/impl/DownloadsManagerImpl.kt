@@ -6,7 +6,7 @@ import eu.lanmetix.filesystemlibrary.communication.api.CommunicationManager
 import eu.lanmetix.filesystemlibrary.communication.api.Credentials
 import eu.lanmetix.filesystemlibrary.shared.core.di.ApplicationScope
 import eu.lanmetix.filesystemlibrary.shared.core.usecase.Outcome
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedQueue
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -24,7 +24,7 @@ class DownloadsManagerImpl @Inject constructor(
 ) : DownloadsManager {
 
     /** A queue of downloads need to process. */
-    private val downloadQueue: LinkedList<Pair<String, (Boolean) -> Unit>> = LinkedList()
+    private val downloadQueue: ConcurrentLinkedQueue<Pair<String, (Boolean) -> Unit>> = ConcurrentLinkedQueue()
 
     /** Mutex used for downloadQueue access synchronization. */
     private val downloadQueueMutex = Mutex()
@@ -91,11 +91,12 @@ class DownloadsManagerImpl @Inject constructor(
                 if (downloadQueue.removeAll { download -> download.first == fileId }) {
                     Timber.i("Canceling download of file $fileId.")
                 }
-            }
 
-            if (currentDownloadId == fileId) {
-                cancelCurrentDownload()
-                Timber.i("Canceling download of file $fileId.")
+                // Under the lock, so the loop cannot start the next file between check and cancel
+                if (currentDownloadId == fileId) {
+                    cancelCurrentDownload()
+                    Timber.i("Canceling download of file $fileId.")
+                }
             }
         }
     }
@@ -109,9 +110,8 @@ class DownloadsManagerImpl @Inject constructor(
         appScope.launch {
             downloadQueueMutex.withLock {
                 downloadQueue.clear()
+                cancelCurrentDownload()
             }
-
-            cancelCurrentDownload()
         }
     }
 

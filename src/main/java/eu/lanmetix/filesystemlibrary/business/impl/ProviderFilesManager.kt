@@ -31,23 +31,19 @@ class ProviderFilesManager @Inject constructor(
             downloadFolder.mkdirs()
         }
 
-        // An existing file with the same id is overwritten, not appended to.
+        // An existing file with the same id is overwritten, not appended to, and the PDF copy that
+        // openFile made of it is dropped, so the next open copies the new data.
+        File(file.absolutePath + ".pdf").delete()
         FileOutputStream(file).use { it.write(fileData) }
     }
 
     override suspend fun deleteFile(fileId: String) = withContext(ioDispatcher) {
         if (downloadFolder.exists()) {
-            // Matches files whose name without extension equals the id
+            // Matches the file saved under the id and its PDF copy
             (downloadFolder.listFiles() ?: emptyArray()).filter {
-                // Only the text before the first dot is compared. This lets deleteFile also remove
-                // the ".pdf" copies that openFile creates, e.g. id "42" matches both "42" and
-                // "42.pdf".
-                if (it.name.contains('.')) {
-                    val end = it.name.indexOf(".")
-                    it.name.substring(0, end) == fileId
-                } else {
-                    it.name == fileId
-                }
+                // The ".pdf" copies that openFile creates go too, e.g. id "42" matches both "42"
+                // and "42.pdf".
+                it.name == fileId || it.name == "$fileId.pdf"
             }.forEach { file ->
                 val composedId = file.name
                 // The matched file name is used in full here, so the extension is kept.
@@ -125,8 +121,10 @@ class ProviderFilesManager @Inject constructor(
     }
 
     override fun getNumFilesDownloaded(): Int {
-        // This counts every entry in the folder, including the ".pdf" copies.
-        return if (downloadFolder.exists()) downloadFolder.listFiles()?.size ?: 0
+        // The ".pdf" copies that openFile makes of downloaded files are not counted.
+        return if (downloadFolder.exists()) downloadFolder.listFiles()?.count {
+            !(it.name.endsWith(".pdf") && getDownloadedFile(it.name.removeSuffix(".pdf")).exists())
+        } ?: 0
         else 0
     }
 

@@ -37,19 +37,21 @@ class GetKossoCredentialsUseCase @Inject constructor(
             if (!it.moveToFirst()) return@use null
             while (!it.isAfterLast) {
                 val index = it.getColumnIndex(Constants.PARAM_CREDENTIALS)
-                if (index == 0) return@use it.getString(index).also {
-                    kossoLibRepository.setKossoCredentials(it)
-                }
+                if (index == 0) return@use it.getString(index)
                 it.moveToNext()
             }
             null
         }
+        val kossoCredentials = kossoCredentialsJson?.let {
+            kossoCredentialsDeserializer.deserializeOrNull(it)
+        }
         return handleCredentials(
             localCredentials = localCredentials,
-            kossoCredentials = kossoCredentialsJson?.let {
-                kossoCredentialsDeserializer.deserializeOrNull(it)
-            }
-        )
+            kossoCredentials = kossoCredentials
+        ).also {
+            // The core app's credentials are stored only when they are the ones returned
+            if (it != null && it === kossoCredentials) kossoLibRepository.setKossoCredentials(kossoCredentialsJson)
+        }
     }
 
     @Throws(CredentialsChangedKossoLibException::class)

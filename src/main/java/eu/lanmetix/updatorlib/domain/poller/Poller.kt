@@ -3,6 +3,7 @@ package eu.lanmetix.updatorlib.domain.poller
 import android.content.Context
 
 import eu.lanmetix.updatorlib.data.ConfigType
+import eu.lanmetix.updatorlib.domain.utils.AppConfigJsonParser
 import eu.lanmetix.updatorlib.domain.utils.SharedPreferenceAppConfigHelper
 
 import java.net.URL
@@ -50,8 +51,10 @@ class Poller(private val context: Context, private val configType: ConfigType) {
                 URL(urlToPoll).readBytes().toString(Charsets.UTF_8)
             }
 
-            // An empty response leaves the previously saved value untouched.
+            // An empty response, or a production config that does not parse (the parser throws into
+            // the catch below), leaves the previously saved value untouched.
             if (polledValue != "") {
+                if (configType == ConfigType.PRODUCTION) AppConfigJsonParser.parseFromJsonString(polledValue)
                 Timber.i("Updator: Saving content from poll to shared preferences.")
                 SharedPreferenceAppConfigHelper.saveValueToSharedPreferences(polledValue, context, configType.saveKey)
             } else {

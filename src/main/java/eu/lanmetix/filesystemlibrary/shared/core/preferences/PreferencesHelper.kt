@@ -144,14 +144,17 @@ object PreferencesHelper {
                 }
             }
         }
-        registerOnSharedPreferenceChangeListener(listener)
-        // The listener is registered when observeKey is called, not when collection starts, and is
-        // removed only when a collection of this flow completes or is cancelled. The onCompletion
-        // lambda also keeps a reference to the listener while the flow is held.
+        // The listener is registered when a collection of this flow starts, which also reads the
+        // current value, and is removed when that collection completes or is cancelled. The
+        // onCompletion lambda also keeps a reference to the listener while the flow is held.
         return mutableStateFlow
             .onSubscription { Timber.d("[$key] Flow onSubscription.") }
             .onEmpty { Timber.d("[$key] Flow onEmpty.") }
-            .onStart { Timber.d("[$key] Flow onStart.") }
+            .onStart {
+                Timber.d("[$key] Flow onStart.")
+                registerOnSharedPreferenceChangeListener(listener)
+                listener.onSharedPreferenceChanged(this@observeKey, key)
+            }
             .onEach { Timber.d("[$key] New value: $it.") }
             .onCompletion {
                 Timber.d("[$key] Flow completed to listen to key.")
@@ -162,11 +165,11 @@ object PreferencesHelper {
 
     /**
      * observeKey checks the type only when the key is present, so an unsupported type with an
-     * absent key would otherwise register a listener before failing.
+     * absent key would otherwise fail only in the listener, once the key is written.
      */
     inline fun <reified T : Any> SharedPreferences.observe(key: String, defaultValue: T? = null): Flow<T?> {
 
-        // Reject value types that SharedPreferences cannot store before registering a listener.
+        // Reject value types that SharedPreferences cannot store before a flow is returned.
         when (T::class) {
             String::class, Int::class, Boolean::class, Float::class, Long::class, Set::class -> Unit
             else -> throw UnsupportedOperationException("Not yet implemented ${T::class.simpleName}")

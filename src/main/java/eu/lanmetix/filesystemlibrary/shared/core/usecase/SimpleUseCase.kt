@@ -15,7 +15,7 @@ abstract class SimpleUseCase<in P, out R> {
         return try {
             Outcome.Success(execute(parameters))
         } catch (e: Exception) {
-            Timber.e(e.message, e)
+            Timber.e(e, e.message)
             Outcome.Failure(e)
         }
     }

@@ -18,7 +18,7 @@ abstract class UseCase<in P, out R> {
         return try {
             Outcome.Success(execute(parameters))
         } catch (e: Exception) {
-            Timber.i("$tag: ${e.message}", e)
+            Timber.i(e, "$tag: ${e.message}")
             Outcome.Failure(e)
         }
     }
