@@ -659,7 +659,7 @@ public class MainApplication extends Hilt_MainApplication implements ReactInstan
     public void onActivityResumed(final NavigationActivity activity) {
       super.onActivityResumed(activity);
       Log.d(LIFE_CYCLE_TAG, "MainApplication: onActivityResumed(): " + activity.getClass().getSimpleName());
-      // Only resumed activities are recorded; the reference is not cleared on pause or destroy.
+      // Only resumed activities are recorded; the reference is cleared on destroy, not on pause.
       mCurrentActivity = activity;
       // Set by setKillApplication. Activities are finished first, then the process is killed 1000
       // ms later so they have time to close.
@@ -684,6 +684,9 @@ public class MainApplication extends Hilt_MainApplication implements ReactInstan
     public void onActivityDestroyed(NavigationActivity activity) {
       super.onActivityDestroyed(activity);
       Log.d(LIFE_CYCLE_TAG, "MainApplication: onActivityDestroyed(): " + activity.getClass().getSimpleName());
+      if (mCurrentActivity == activity) {
+        mCurrentActivity = null;
+      }
       // Consumes the deferred restart requested in onReactContextInitialized; clearing it first
       // keeps a later destroy from restarting twice.
       if (mShouldRestartInForeground) {

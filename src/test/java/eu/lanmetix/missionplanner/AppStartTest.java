@@ -104,9 +104,13 @@ public class AppStartTest {
     public void openApplicationStartsOrBringsToFront() {
         app.openApplication();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        launch();
+        ActivityController<MainActivity> controller = launch();
         app.openApplication();
         assertNull(nextStarted());
+        // once the activity is gone a new one is started
+        controller.pause().stop().destroy();
+        app.openApplication();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

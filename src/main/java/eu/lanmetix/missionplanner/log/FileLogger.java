@@ -218,6 +218,19 @@ public class FileLogger implements Runnable {
                     Log.w(TAG, "There was a problem closing the BufferedReader: ", e);
                 }
             }
+            // The buffered lines reach the file, and a logcat left running is ended.
+            synchronized (mStreamLock) {
+                if (mWriter != null) {
+                    try {
+                        mWriter.close();
+                    } catch (IOException e) {
+                        Log.w(TAG, "There was a problem closing the BufferedWriter: ", e);
+                    }
+                }
+            }
+            if (mProcess != null) {
+                mProcess.destroy();
+            }
         }
     }
 

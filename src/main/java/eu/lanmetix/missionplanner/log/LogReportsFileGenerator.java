@@ -52,8 +52,9 @@ public class LogReportsFileGenerator {
         }
         Log.d(TAG, "[] Starting logging dump in " + logLevel + " mode");
 
-        String loggPath = MainApplication.getInstance().getExternalFilesDir(null)
-                      + File.separator + FileLogger.CIRCULAR_LOG_FOLDER_NAME;
+        File externalFilesDir = MainApplication.getInstance().getExternalFilesDir(null);
+        String loggPath = externalFilesDir == null ? null
+                      : externalFilesDir + File.separator + FileLogger.CIRCULAR_LOG_FOLDER_NAME;
         Log.d(TAG, "Path we're writing to  " + loggPath);
         if (!TextUtils.isEmpty(loggPath)) {
             mLogger = new FileLogger(logLevel, loggPath);

@@ -232,6 +232,11 @@ public class PermissionsActivity extends AppCompatActivity {
                     PackageManager.PERMISSION_GRANTED ? "granted": "denied"));
         }
 
+        // An interrupted request comes back with empty arrays: the user can start again with Next.
+        if (permissions.length == 0) {
+            findViewById(R.id.next).setEnabled(true);
+            return;
+        }
         switch(requestCode){
             case REQUIRED_PERMISSION_REQUEST:
                 // The permission is recorded whatever the grant result, so the next lookup moves

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import eu.lanmetix.missionplanner.MainActivity;
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.R;
 import eu.lanmetix.missionplanner.broadcastreceivers.ScreenStatusReceiver;
@@ -39,7 +40,7 @@ public class KeepAliveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("LIFE_CYCLE", "KeepAliveService: onStartCommand()");
-        Intent notificationIntent = new Intent(this, KeepAliveService.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent;
 
         // PendingIntent.FLAG_IMMUTABLE exists from API 23. Older versions pass no flags.

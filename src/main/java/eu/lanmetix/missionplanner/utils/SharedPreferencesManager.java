@@ -245,7 +245,7 @@ public class SharedPreferencesManager {
     }
 
     public static String[] getThirdPartyAttachmentExtensions() {
-        return getSharedPreferences().getStringSet(THIRD_PARTY_ATTACHMENT_EXTENSIONS, null)
+        return getSharedPreferences().getStringSet(THIRD_PARTY_ATTACHMENT_EXTENSIONS, new HashSet<>())
                 .toArray(new String[0]);
     }
 

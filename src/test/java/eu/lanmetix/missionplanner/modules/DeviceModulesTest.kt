@@ -156,6 +156,17 @@ class DeviceModulesTest {
     }
 
     @Test
+    fun interruptedPermissionRequestCanBeMadeAgain() {
+        js.call("PermissionsModule.requestPermissions()")
+        val request = shadowOf(js.activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(PermissionsActivity::class.java, request.intent).setup().get()
+        val next = screen.findViewById<View>(R.id.next)!!
+        next.performClick()
+        screen.onRequestPermissionsResult(shadowOf(screen).lastRequestedPermission.requestCode, arrayOf(), intArrayOf())
+        assertTrue(next.isEnabled)
+    }
+
+    @Test
     fun permissionsScreenAsksOneAtATime() {
         val (screen, asked) = permissionsScreen(refused = null)
         assertEquals(listOf("100 android.permission.WRITE_EXTERNAL_STORAGE", "100 android.permission.READ_EXTERNAL_STORAGE",

@@ -3,7 +3,11 @@ package eu.lanmetix.missionplanner.modules
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
 import eu.lanmetix.missionplanner.host.AppTestRunner
+import eu.lanmetix.missionplanner.utils.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,6 +48,26 @@ class LocationTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         assertEquals(2, status(60))
         assertEquals(listOf("""resolve LocationModule.isLocationEnabled: {"enabled":false}"""), js.call("LocationModule.isLocationEnabled()"))
+
+        // updates stopped while location is off stay stopped when it is back on
+        fun gps(on: Boolean) {
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fun newFix(latitude: Double) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+            shadowOf(locationManager).simulateLocation(fix(ageMillis = 0, latitude).apply { elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        js.call("LocationModule.setEnabled(true)")
+        gps(true)
+        newFix(52.5)
+        assertEquals(52.5, SharedPreferencesManager.getLastKnownLocation().latitude, 0.001)
+        gps(false)
+        js.call("LocationModule.setEnabled(false)")
+        gps(true)
+        newFix(53.0)
+        assertEquals(52.5, SharedPreferencesManager.getLastKnownLocation().latitude, 0.001)
     }
 
     @Test

@@ -174,6 +174,7 @@ public class DriverLincApi implements DriverLincApiContract {
                 Log.w("DL_SYNC",  TAG + ": getActivityAndSubActivity(): the activity/subactivity could not be retrieved.");
         } catch(Exception e) {
             Log.e("DL_SYNC",  TAG + ": getActivityAndSubActivity(): exception in /activity_subactivity query: " + e.getMessage());
+            activitySubActivity = null;
         }
         return activitySubActivity;
     }

@@ -60,8 +60,8 @@ public class AndroidLocationProvider implements LocationProvider, LocationListen
             return;
         }
 
-        // Clears an earlier registration before re-registering. Stopping acts only while
-        // isListeningToLocationUpdates is true.
+        // Clears an earlier registration before re-registering. Stopping acts only while a listener
+        // is held.
         stopLocationUpdates();
 
         Log.d(TAG, "Starting to listen to location updates");
@@ -101,7 +101,8 @@ public class AndroidLocationProvider implements LocationProvider, LocationListen
 
     @Override
     public void stopLocationUpdates() {
-        if (isListeningToLocationUpdates()) {
+        // Not isListeningToLocationUpdates: with both providers disabled the registration stands.
+        if (mLocationUpdateListener != null) {
             Log.d(TAG, "Stopping to listen to location updates");
             // removeUpdates(this) drops the registrations for both providers at once.
             mLocationManager.removeUpdates(this);

@@ -162,7 +162,9 @@ public class FusedLocationProvider extends LocationCallback implements LocationP
                                         resolvable.startResolutionForResult(context.getCurrentActivity(), REQUEST_CODE_LOCATION);
                                         Log.d("NavigationModule", "Showing the dialog for enabling the location setting");
                                     } catch (IntentSender.SendIntentException e) {
+                                        Log.w(TAG, "The location settings dialog could not be shown", e);
                                     } catch (ClassCastException e) {
+                                        Log.w(TAG, "The location settings cannot be resolved", e);
                                     }
                                     break;
                             }

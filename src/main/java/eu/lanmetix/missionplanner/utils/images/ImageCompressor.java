@@ -125,6 +125,9 @@ public class ImageCompressor {
         // The decoder may return a downsampled bitmap if full size does not fit in memory. The
         // file is deleted only after decoding, so the pixels are already in memory.
         Bitmap bitmap = mSafeBitmapDecoder.decodeBitmapSafely(filePath);
+        if (bitmap == null) {
+            return false;
+        }
         File file = new File(filePath);
 
         // If deletion fails, the file is left as it was and the caller falls through to resizing.
@@ -181,6 +184,9 @@ public class ImageCompressor {
         File file;
         float scale = 1f;
         Bitmap originalBitmap = mSafeBitmapDecoder.decodeBitmapSafely(sourceImagePath);
+        if (originalBitmap == null) {
+            return false;
+        }
 
         file = new File(newDestinationPath);
 

@@ -51,7 +51,7 @@ public class ImageRotator {
      *
      * @param sCurrentPath   : The absolute path to the image
      * @param jpegCompressQuality : The JPEG compression quality level to apply when recompressing the image
-     * @return true if an EXIF rotation was found and applied
+     * @return true if a rotation was found and the rotated image was written
      */
     public static boolean applyFix(String sCurrentPath, int jpegCompressQuality, Context currentContext) {
         int rotation = getRotation(sCurrentPath, currentContext);
@@ -60,10 +60,10 @@ public class ImageRotator {
             Log.d(TAG, "Dimensions: " + getDimensions(sCurrentPath) );
             Log.d(TAG, "Size: " + getSize(sCurrentPath) );
             // Overwrites the image file in place as JPEG at the given quality.
-            processBitmap(sCurrentPath, rotation, jpegCompressQuality);
+            File fixedFile = processBitmap(sCurrentPath, rotation, jpegCompressQuality);
             Log.d(TAG, "  --> Dimensions: " + getDimensions(sCurrentPath) );
             Log.d(TAG, "  --> Size: " + getSize(sCurrentPath) );
-            return true;
+            return fixedFile != null;
         }
         return false;
     }
@@ -213,13 +213,15 @@ public class ImageRotator {
             Bitmap rotatedBitmap = rotateBitmap(bitmapOrg, rotate);
 
             // Save out the JPEG file
-            OutputStream fops = new FileOutputStream(imagePath);
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, quality,  fops);
-            fops.flush();
-            fops.close();
+            try (OutputStream fops = new FileOutputStream(imagePath)) {
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, quality,  fops);
+                fops.flush();
+            }
 
         } catch (Exception e) {
+            // An image that does not decode, or a write that fails, is not fixed
             e.printStackTrace();
+            return null;
         }
 
         return imageFile;

@@ -59,9 +59,9 @@ public class ImageScaler {
             }
         }
 
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, compressionQuality, fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, compressionQuality, fos);
+        }
 
         return true;
     }

@@ -17,11 +17,19 @@ public class SafeBitmapDecoder {
      * an "Out of Memory" exception.
      *
      * @param filePath Path of the file to be decoded.
-     * @return The decoded picture.
+     * @return The decoded picture, or null if the file is not a decodable image.
      */
     Bitmap decodeBitmapSafely(String filePath) {
         Bitmap bitmap = null;
         int xScale = 1;
+
+        // Only a lack of memory is retried: a file whose header does not decode never will.
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, bounds);
+        if (bounds.outWidth <= 0) {
+            return null;
+        }
 
         // On each OutOfMemoryError the sample size doubles (1, 2, 4, 8...). The loop ends with the
         // first bitmap decoded.

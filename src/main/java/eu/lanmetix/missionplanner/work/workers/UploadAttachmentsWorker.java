@@ -99,6 +99,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
                                 "startWork(): RETRY: React context is alive but task are NOT " +
                                 "registered");
                         // Retry without starting the service or the timer.
+                        unregisterReceivers();
                         mCompleter.set(Result.retry());
                     }
                 } else {
@@ -109,6 +110,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
                     /* Nothing we don't have react context alive, cancel all workers */
                     MainApplication.getInstance().getWorkScheduler().cancelAllWorkersButKeepAlive();
                     // Failure is set only after every worker except keep-alive has been cancelled.
+                    unregisterReceivers();
                     mCompleter.set(Result.failure());
                 }
 
