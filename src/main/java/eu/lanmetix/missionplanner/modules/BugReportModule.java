@@ -80,7 +80,12 @@ public class BugReportModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void createLogsFileForECP(Promise promise) throws IOException {
         Log.d(TAG,"Creating logs file");
-        File logsZip = createLogZip();
+        File logsZip = null;
+        try {
+            logsZip = createLogZip();
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot create logs file", e);
+        }
 
         if (logsZip != null && logsZip.exists()) {
             WritableMap args = Arguments.createMap();

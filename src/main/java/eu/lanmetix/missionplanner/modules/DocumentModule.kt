@@ -49,6 +49,12 @@ class DocumentModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
         }
     }
 
+    /** Observations end with the React context they send events to. */
+    override fun invalidate() {
+        myScope.cancel()
+        super.invalidate()
+    }
+
     /**
      * Initialize the Document module and FSC library.
      *

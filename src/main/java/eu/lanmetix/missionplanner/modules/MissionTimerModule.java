@@ -99,6 +99,15 @@ public class MissionTimerModule extends ReactContextBaseJavaModule implements Li
         return "TimerModule";
     }
 
+    @Override
+    public void invalidate() {
+        // A new React context makes a new module, so this one stops observing and looping
+        new Handler(Looper.getMainLooper()).post(() -> ProcessLifecycleOwner
+                .get().getLifecycle().removeObserver(MissionTimerModule.this));
+        stopDialogLoop();
+        super.invalidate();
+    }
+
     @ReactMethod
     public void launchTimer(String mission, String task, int delay, String missionTitle, String taskTitle) {
         Log.d(TAG, "Storing and launching task " + task + " after " + delay
@@ -296,7 +305,7 @@ public class MissionTimerModule extends ReactContextBaseJavaModule implements Li
     }
 
     // Loop the open dialog every 30 seconds
-    private void startDialogLoop() {
+    private synchronized void startDialogLoop() {
         // At most one loop runs at a time. The first tick comes after 1 s, then one every 30 s, on
         // the java.util.Timer thread. Do Not Disturb only skips ticks and leaves the loop running.
         if (mLooper == null) {
@@ -315,7 +324,7 @@ public class MissionTimerModule extends ReactContextBaseJavaModule implements Li
         }
     }
 
-    private void stopDialogLoop() {
+    private synchronized void stopDialogLoop() {
         if (mLooper != null) {
             Log.d(TAG, "--end 30 sec dialog loop");
             // End the looper so no more 30 seconds loop dialog

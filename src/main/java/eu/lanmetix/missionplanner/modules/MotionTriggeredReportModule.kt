@@ -44,7 +44,7 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
    * Updates the trigger events from the JSON representation and starts detecting motion events
    */
   @ReactMethod
-  fun startMotionEventsDetectionInternal(triggerEventsJsonObject: String) {
+  fun startMotionEventsDetectionInternal(triggerEventsJsonObject: String?) {
     // If the JSON is null or fails to parse, the previous trigger events are kept and detection is
     // still attempted.
     parseTriggerEvents(triggerEventsJsonObject)?.let {  
@@ -146,11 +146,12 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun setEnabled(enabled: Boolean, triggerEventsJsonObject: String?) {
-    // When the state is unchanged, only the processor's triggers are updated and mTriggerEvents is
-    // left as it was. Returning here keeps the receiver from being registered twice or
+    // When the state is unchanged, only the triggers are updated, in mTriggerEvents too so a
+    // restart keeps them. Returning here keeps the receiver from being registered twice or
     // unregistered when not registered.
     if (mIsEnabled == enabled) {
       parseTriggerEvents(triggerEventsJsonObject)?.let {  
+        mTriggerEvents = it
         mMotionEventsProcessor.mTriggerEvents = it
       }
       return
@@ -159,11 +160,10 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
     mIsEnabled = enabled
     if (enabled)
     {
-      // With null JSON the module is marked enabled, but it neither starts detection nor registers
-      // the receiver.
-      triggerEventsJsonObject ?: return
+      // With null JSON the module is marked enabled and the receiver registered, but detection does
+      // not start.
       Log.d(TAG, "Motion Triggered Report module has become enabled.")
-      startMotionEventsDetectionInternal(triggerEventsJsonObject)
+      triggerEventsJsonObject?.let { startMotionEventsDetectionInternal(it) }
       Log.d(TAG, "Start listening to changes in location providers enabled/disabled state")
       // The receiver is registered only on the switch to enabled and unregistered only on the
       // switch to disabled.

@@ -252,6 +252,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
                 for (ResolveInfo otherInfo : other) {
                     if (currentElement.activityInfo.packageName.equals(otherInfo.activityInfo.packageName)) {
                         it.remove();
+                        break;
                     }
                 }
             }

@@ -136,6 +136,8 @@ class AttachmentsTest {
         RandomAccessFile(picked, "rw").use { it.setLength(16L * 1024 * 1024) }
         val fail = "eventOpenGalleryFail" to mapOf("fieldId" to "field-3", "reason" to 3, "maxFileSize" to 16)
         assertEquals(fail, pick(gallery(picked)))
+        // the earlier attachment of the same name is kept
+        assertEquals("jpeg", raw.readText())
         assertEquals(fail.copy(second = fail.second + ("reason" to 0)), pick(null))
     }
 
@@ -161,6 +163,9 @@ class AttachmentsTest {
         val copied = JSONArray(success["paths"] as String).getString(0)
         assertTrue(copied, Regex("""${js.app.getExternalFilesDir(null)}/attachments/raw/SCAN_\d+\.pdf""").matches(copied))
         assertEquals("pdf", File(copied).readText())
+        // a scan whose name has no extension
+        val (_, plain) = scan(File(scans, "page").apply { writeText("scan") }).single()
+        assertTrue(Regex("""${js.app.getExternalFilesDir(null)}/attachments/raw/SCAN_\d+""").matches(JSONArray(plain["paths"] as String).getString(0)))
 
         val large = File(scans, "large.pdf").apply { RandomAccessFile(this, "rw").use { it.setLength(4L * 1024 * 1024) } }
         val own = File(js.app.applicationInfo.dataDir, "secret.pdf").apply { writeText("mine") }
@@ -195,6 +200,8 @@ class AttachmentsTest {
         assertEquals("Attachments from other apps are not enabled.", share(invoice, "application/pdf"))
 
         js.call("""AttachmentModule.setThirdPartyEnabled("pdf,jpg")""")
+        // as on a share that starts the app, before its folders are made
+        File(js.app.getExternalFilesDir(null), "shared").delete()
         assertEquals("The file was added to the attachments.", share(invoice, "application/pdf"))
         val kept = File(js.app.getExternalFilesDir(null), "shared").listFiles()!!.single()
         assertTrue(kept.name, Regex("""invoice\.pdf_\d+\.pdf""").matches(kept.name))
@@ -247,7 +254,8 @@ class AttachmentsTest {
 
     @Test
     fun documentsArePrintedAsPdf() {
-        js.call("""PrintModule.generateAndPrintDocument("{\"id\":\"r1\",\"pages\":[{\"header\":{\"text\":\"Delivery report\",\"line\":\"bold\"},\"sections\":[{\"header\":{\"text\":\"Goods\"},\"entries\":[{\"label\":\"Pallets\",\"value\":\"12\"}]}]},{\"sections\":[]}]}")""")
+        val generate = """PrintModule.generateAndPrintDocument("{\"id\":\"r1\",\"pages\":[{\"header\":{\"text\":\"Delivery report\",\"line\":\"bold\"},\"sections\":[{\"header\":{\"text\":\"Goods\"},\"entries\":[{\"label\":\"Pallets\",\"value\":\"12\"}]}]},{\"sections\":[]}]}")"""
+        js.call(generate)
         val pdf = File(js.app.getExternalFilesDir(null), "printing").listFiles()!!.single()
         assertTrue(pdf.name, Regex("""Report_\d+\.pdf""").matches(pdf.name))
         val text = pdf.readBytes().toString(Charsets.ISO_8859_1)
@@ -255,6 +263,11 @@ class AttachmentsTest {
         listOf("Delivery report", "Goods", "Pallets", "12").forEach { assertTrue(it, text.contains("($it) Tj")) }
         val printed = File(js.app.cacheDir, "spooler/Mission Planner Document.pdf")
         assertTrue(pdf.readBytes().contentEquals(printed.readBytes()))
+
+        // a report that could not be written is not printed
+        File(js.app.getExternalFilesDir(null), "printing").deleteRecursively()
+        js.call(generate)
+        assertTrue(printed.length() > 0)
 
         js.call("""PrintModule.printDocument("${File(js.app.cacheDir, "missing.pdf")}")""")
         assertEquals(0L, printed.length())

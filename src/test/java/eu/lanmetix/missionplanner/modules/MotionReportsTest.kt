@@ -59,4 +59,26 @@ class MotionReportsTest {
         fix(360, 3000.0, 60f)
         assertTrue(events().isEmpty())
     }
+
+    @Test
+    fun newTriggersOutlastALocationRestart() {
+        js.call("""MotionTriggeredReportModule.setEnabled(true, "{\"driven_minutes\":1,\"driven_speed\":20,\"still_minutes\":1,\"meters_traveled\":100,\"min_speed\":5}")""")
+        js.call("""MotionTriggeredReportModule.setEnabled(true, "{\"driven_minutes\":1,\"driven_speed\":100,\"still_minutes\":1,\"meters_traveled\":100,\"min_speed\":5}")""")
+        // the user turns location off and on again
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        fix(0, 0.0, 60f)
+        fix(60, 1000.0, 60f)
+        fix(120, 2000.0, 60f)
+        assertTrue(events().isEmpty())
+    }
+
+    @Test
+    fun enabledWithoutTriggersThenDisabled() {
+        js.call("MotionTriggeredReportModule.setEnabled(true, null)")
+        assertEquals(listOf<String>(), js.call("MotionTriggeredReportModule.setEnabled(false, null)"))
+    }
 }

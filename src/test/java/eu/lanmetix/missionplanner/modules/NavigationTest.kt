@@ -20,6 +20,9 @@ class NavigationTest {
 
     @Test
     fun navigationAppsAreOffered() {
+        // a maps app with two activities that navigate, one of them also showing geo: locations
+        install("com.example.maps", "geo", "google.navigation")
+        install("com.example.maps", "google.navigation", activity = "Drive")
         js.call("""NavigationModule.navigateTo("52.1", "4.3", "Navigate with")""")
         val chooser = shadowOf(js.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -42,8 +45,8 @@ class NavigationTest {
     }
 
     /** A navigation app installed, handling VIEW intents of these schemes. */
-    private fun install(packageName: String, vararg schemes: String) {
-        val activity = ComponentName(packageName, "$packageName.Main")
+    private fun install(packageName: String, vararg schemes: String, activity: String = "Main") {
+        val activity = ComponentName(packageName, "$packageName.$activity")
         shadowOf(js.app.packageManager).addActivityIfNotPresent(activity)
         shadowOf(js.app.packageManager).addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT)

@@ -61,6 +61,7 @@ object DriverLincScanAttachment {
         this.fieldId = fieldId
         this.attachmentsFolder = attachmentsFolder
         (currentActivity as? MainActivity)?.openScanner?.launch(ScanOptions(mode, type, maxSide))
+            ?: returnScanFail(FailCode.ERROR)
     }
 
     /**
@@ -114,7 +115,9 @@ object DriverLincScanAttachment {
 
                 attachmentsFolder?.let { folder ->
                     // Generating the destination path for the new attachment
-                    val path = "${folder.absolutePath}${File.separator}${"SCAN_${Date().time}${tempPath.substring(tempPath.lastIndexOf("."))}"}"
+                    // A name without a dot gives no extension
+                    val extensionStart = tempPath.lastIndexOf(".").takeIf { it > tempPath.lastIndexOf(File.separator) } ?: tempPath.length
+                    val path = "${folder.absolutePath}${File.separator}${"SCAN_${Date().time}${tempPath.substring(extensionStart)}"}"
 
                     // Copy the external scan file pointed by path, to our local directory of attachments for our module/group
                     val sourceFile = scanFile

@@ -185,11 +185,11 @@ object GalleryAttachment {
                 Log.e(TAG, "Image file  '$imageOriginalPath' doesn't exist")
                 return ""
             }
-            // The copy keeps the source file name. Because copyTo overwrites, a same-named
-            // attachment is replaced, and the source file is left in place.
+            // The copy keeps the source file name, with the time before it when an attachment
+            // already has that name, and the source file is left in place.
             val imageDestinationFile = File(
                 imageDestinationFolderPath + File.separator + imageOriginalFile.name
-            )
+            ).let { if (it.exists()) File(it.parent, "${System.currentTimeMillis()}_${it.name}") else it }
             val movedImageFile =
                 imageOriginalFile.copyTo(imageDestinationFile, true)
             imageNewPath = movedImageFile.path

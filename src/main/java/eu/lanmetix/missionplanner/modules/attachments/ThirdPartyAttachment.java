@@ -207,8 +207,8 @@ public class ThirdPartyAttachment {
         File newFile = new File(fullFilePath);
         try {
             // The boolean returned by createNewFile is not checked, so a file that already exists
-            // is returned too. Only an IOException, such as when the shared folder does not exist,
-            // leads to null.
+            // is returned too. The shared folder is made first; only an IOException leads to null.
+            newFile.getParentFile().mkdirs();
             newFile.createNewFile();
             return newFile;
         } catch (IOException e) {

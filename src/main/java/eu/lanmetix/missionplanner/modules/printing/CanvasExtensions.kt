@@ -250,7 +250,7 @@ fun Canvas.drawImageFromBitmap(bitmap: Bitmap?, x:  Float, y: Float, canvasPaint
  * cannot decode.
  */
 fun Context.getBitmapFromAsset(filePath: String): Bitmap? = try {
-    assets.open(filePath).let(BitmapFactory::decodeStream)
+    assets.open(filePath).use(BitmapFactory::decodeStream)
 } catch (e: IOException) {
     Log.e("PrintModule", "Error trying to load image $filePath")
     null
@@ -325,6 +325,6 @@ private fun Canvas.drawHeadingLine(canvasPaint: Paint, line: Line, lineStrokeThi
     // The line sits lineMargin below y, and the returned y is a further lineMargin below it. For
     // example, y = 100 with lineMargin 10 draws at 110 and returns 120.
     val yy = y + lineMargin
-    this.drawLine(x, yy, width, yy, canvasPaint)
+    this.drawLine(x, yy, x + width, yy, canvasPaint)
     return yy + lineMargin
 }

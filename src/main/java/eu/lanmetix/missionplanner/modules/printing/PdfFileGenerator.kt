@@ -60,6 +60,8 @@ class PdfFileGenerator(
                 document.writeTo(fileOutputStream)
             }
             Log.v(TAG, "Pdf saved to: " + pdfFile.absolutePath)
+            // Set only once written, so a failed report is not printed
+            path = pdfFile.path
         } catch (e: IOException) {
             Log.w(TAG, "Error generating pdf JSON: " + e.message, e)
         } finally {
@@ -67,7 +69,6 @@ class PdfFileGenerator(
             // released.
             document.close()
         }
-        path = pdfFile.path
     }
 
     @Throws(NotEnoughSpaceInPdfException::class)
@@ -380,7 +381,7 @@ class PdfFileGenerator(
          */
         private const val PAGE_CONTENT_WIDTH = PAGE_WIDTH - PAGE_HORIZONTAL_MARGIN * 2
         private const val PAGE_VERTICAL_MARGIN = 0.05f * PAGE_HEIGHT
-        private const val PAGE_CONTENT_HEIGHT = PAGE_HEIGHT - PAGE_HORIZONTAL_MARGIN * 2
+        private const val PAGE_CONTENT_HEIGHT = PAGE_HEIGHT - PAGE_VERTICAL_MARGIN * 2
 
         private const val LINE_MARGIN = 10
         private const val LINE_STROKE_THIN = 1f
