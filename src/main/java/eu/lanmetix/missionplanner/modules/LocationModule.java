@@ -199,12 +199,13 @@ public class LocationModule extends ReactContextBaseJavaModule implements Locati
             fail.invoke("Dialog has already been shown this startup");
         } else {
             gpsDialog.invoke();
+            // Marked only when shown, so a refused request does not stop a later one
+            SharedPreferencesManager.setShownGpsDialog(true);
         }
-        SharedPreferencesManager.setShownGpsDialog(true);
     }
 
   /**
-   * Skips the once-shown check but still marks the dialog as shown.
+   * Skips the once-shown check, and a dialog it shows is still marked as shown.
    */
   @ReactMethod()
     public void showGpsDialogForReports(Callback gpsDialog, Callback fail) {
