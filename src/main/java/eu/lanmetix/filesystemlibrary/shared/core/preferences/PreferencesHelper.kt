@@ -99,17 +99,7 @@ object PreferencesHelper {
     }
 
     inline fun <reified T : Any> SharedPreferences.observeKey(key: String, defaultValue: T?): Flow<T?> {
-        val initialValue = if (contains(key)) {
-            when (T::class) {
-                String::class -> @Suppress("UNCHECKED_CAST") (getString(key, (defaultValue as? String) ?: "") as T?)
-                Int::class -> @Suppress("UNCHECKED_CAST") (getInt(key, (defaultValue as? Int) ?: -1) as T?)
-                Boolean::class -> @Suppress("UNCHECKED_CAST") (getBoolean(key, (defaultValue as? Boolean) ?: false) as T?)
-                Float::class -> @Suppress("UNCHECKED_CAST") (getFloat(key, (defaultValue as? Float) ?: -1f) as T?)
-                Long::class -> @Suppress("UNCHECKED_CAST") (getLong(key, (defaultValue as? Long) ?: -1) as T?)
-                Set::class -> @Suppress("UNCHECKED_CAST") (getStringSet(key, (defaultValue as? Set<String>) ?: emptySet()) as T?)
-                else -> throw UnsupportedOperationException("Not yet implemented")
-            }
-        } else defaultValue
+        val initialValue = get(key, defaultValue)
         // A StateFlow replays its current value to each new collector and skips an assignment
         // equal to the current one. Writing the same value twice therefore emits once.
         val mutableStateFlow = MutableStateFlow(initialValue)
@@ -118,29 +108,9 @@ object PreferencesHelper {
                 // The listener fires for every key in the file, so other keys and a null k are
                 // ignored.
                 if (key == k) {
-                    val value1 = if (contains(key)) {
-                        when (T::class) {
-                            String::class -> @Suppress("UNCHECKED_CAST") (getString(key, (defaultValue as? String) ?: "") as T?)
-                            Int::class -> @Suppress("UNCHECKED_CAST") (getInt(key, (defaultValue as? Int) ?: -1) as T?)
-                            Boolean::class -> @Suppress("UNCHECKED_CAST") (getBoolean(key, (defaultValue as? Boolean) ?: false) as T?)
-                            Float::class -> @Suppress("UNCHECKED_CAST") (getFloat(key, (defaultValue as? Float) ?: -1f) as T?)
-                            Long::class -> @Suppress("UNCHECKED_CAST") (getLong(key, (defaultValue as? Long) ?: -1) as T?)
-                            Set::class -> @Suppress("UNCHECKED_CAST") (getStringSet(key, (defaultValue as? Set<String>) ?: emptySet()) as T?)
-                            else -> throw UnsupportedOperationException("Not yet implemented")
-                        }
-                    } else defaultValue
-                    Timber.d("[$key] Updated preference. Emitting new value. [$key, $value1]")
-                    mutableStateFlow.value = if (contains(key)) {
-                        when (T::class) {
-                            String::class -> @Suppress("UNCHECKED_CAST") (getString(key, (defaultValue as? String) ?: "") as T?)
-                            Int::class -> @Suppress("UNCHECKED_CAST") (getInt(key, (defaultValue as? Int) ?: -1) as T?)
-                            Boolean::class -> @Suppress("UNCHECKED_CAST") (getBoolean(key, (defaultValue as? Boolean) ?: false) as T?)
-                            Float::class -> @Suppress("UNCHECKED_CAST") (getFloat(key, (defaultValue as? Float) ?: -1f) as T?)
-                            Long::class -> @Suppress("UNCHECKED_CAST") (getLong(key, (defaultValue as? Long) ?: -1) as T?)
-                            Set::class -> @Suppress("UNCHECKED_CAST") (getStringSet(key, (defaultValue as? Set<String>) ?: emptySet()) as T?)
-                            else -> throw UnsupportedOperationException("Not yet implemented")
-                        }
-                    } else defaultValue
+                    val newValue = get(key, defaultValue)
+                    Timber.d("[$key] Updated preference. Emitting new value. [$key, $newValue]")
+                    mutableStateFlow.value = newValue
                 }
             }
         }
