@@ -3,6 +3,7 @@ package eu.lanmetix.kossolib.domain.broadcast
 import android.content.Context
 import android.content.Intent
 import dagger.hilt.android.AndroidEntryPoint
+import eu.lanmetix.kossolib.domain.constants.Constants
 import eu.lanmetix.kossolib.presentation.DefaultKossoLibClient
 import timber.log.Timber
 
@@ -12,11 +13,11 @@ class ForcedLogoutBroadcastReceiver : Hilt_ForcedLogoutBroadcastReceiver() {
         // The Hilt base class injects dependencies here, so this call must come first.
         super.onReceive(context, intent)
         val action = "Action: ${intent.action}\n"
-        val extra = "Caller id: ${intent.getStringExtra("FORCED_LOGOUT_APP")}\n"
+        val extra = "Caller id: ${intent.getStringExtra(Constants.PARAM_FORCED_LOGOUT_APP)}\n"
         Timber.d("""ForceLogout broadcast received:""".trimIndent() + "\n$action$extra")
 
         // Only react to logouts triggered by another app
-        val callerId = intent.getStringExtra("FORCED_LOGOUT_APP")
+        val callerId = intent.getStringExtra(Constants.PARAM_FORCED_LOGOUT_APP)
         // A broadcast without a caller id is ignored, and one sent by this package is skipped so
         // this app does not log itself out.
         if (callerId != null && context.packageName != callerId) {

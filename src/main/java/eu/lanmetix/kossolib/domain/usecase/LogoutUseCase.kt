@@ -38,9 +38,9 @@ class LogoutUseCase @Inject constructor(
             if (isCoreAppInstalledUseCase()) {
                 contentResolver.insert(
                     Constants.URI_LOG_OUT, ContentValues().apply {
-                        put("FORCE_LOG_OUT", forceLogout)
+                        put(Constants.PARAM_FORCED_LOG_OUT, forceLogout)
                         // The package name identifies the calling app.
-                        put("CALLER_ID", packageName)
+                        put(Constants.PARAM_CALLER_ID, packageName)
                     },
                 )
             }

@@ -34,12 +34,12 @@ class SaveKossoCredentialsUseCase @Inject constructor(
             contentResolver.insert(
                 Constants.URI_SET_CREDENTIALS,
                 ContentValues().apply {
-                    put("CREDENTIALS", serializedCredentials)
+                    put(Constants.PARAM_CREDENTIALS, serializedCredentials)
                     put(
-                        "MANUAL_LOGIN",
+                        Constants.PARAM_MANUAL_LOGIN,
                         saveKossoCredentialsParams.manualLogin,
                     )
-                    put("CALLER_ID", packageName)
+                    put(Constants.PARAM_CALLER_ID, packageName)
                 },
             )
         }
