@@ -41,7 +41,7 @@ class NotificationLifecycleObserver(context: Context)
             val newVersion = versionManager.newVersionName
             val currentVersion = versionManager.currentVersionName
             Timber.i("Newer version detected  (${currentVersion} -> ${newVersion}), showing notification")
-            notificationManager.showVersionNotification(versionManager.newVersionName, versionManager.currentVersionName)
+            notificationManager.showVersionNotification(newVersion, currentVersion)
         } else {
             Timber.i("Current version up to date")
         }

@@ -42,8 +42,8 @@ class VersionNotificationManager(context: Context)
         removePreviousNotifications()
         updateNotificationId = Random(Int.MAX_VALUE).nextInt()
 
-        updateNotificationId.let { notificationId ->
-            manager.notify(notificationId!!, createUpdateNotification(newVersion, currentVersion).build())
+        updateNotificationId?.let { notificationId ->
+            manager.notify(notificationId, createUpdateNotification(newVersion, currentVersion).build())
         }
     }
 
