@@ -66,13 +66,13 @@ public class MainActivity extends NavigationActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.d("LIFE_CYCLE", "MainActivity: onCreate()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onCreate()");
         super.onCreate(savedInstanceState);
 
         // The flag is not cleared here. onResume moves the task back again and clears it, and
         // addDefaultSplashLayout still reads it in between.
         if (SharedPreferencesManager.isRunningHiddenRestart()) {
-            Log.d("LIFE_CYCLE", "MainActivity: onCreate(): running hidden restart");
+            Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onCreate(): running hidden restart");
             moveTaskToBack(true);
         }
 
@@ -84,7 +84,7 @@ public class MainActivity extends NavigationActivity {
             }
         }
 
-        Log.d("LIFE_CYCLE", "MainActivity: onCreate(): Finished onCreate activity");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onCreate(): Finished onCreate activity");
         // Captured once at creation in the default locale's own language, for example "English". A
         // change of region alone leaves this text the same, so it does not trigger a restart.
         mCurrentLocale = Locale.getDefault().getDisplayLanguage();
@@ -112,7 +112,7 @@ public class MainActivity extends NavigationActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        Log.d("LIFE_CYCLE", "MainActivity: onNewIntent() extras?=" + intent.getExtras());
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onNewIntent() extras?=" + intent.getExtras());
         super.onNewIntent(intent);
         ThirdPartyAttachment.checkIntent(this, intent);
 
@@ -121,19 +121,19 @@ public class MainActivity extends NavigationActivity {
 
     @Override
     protected void onStart() {
-        Log.d("LIFE_CYCLE", "MainActivity: onStart()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onStart()");
         super.onStart();
         showThirdPartyMessageIfPending();
     }
 
     @Override
     protected void onResume() {
-        Log.d("LIFE_CYCLE", "MainActivity: onResume()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onResume()");
         super.onResume();
         RESUMED = true;
 
         if (SharedPreferencesManager.isRunningHiddenRestart()) {
-            Log.d("LIFE_CYCLE", "MainActivity: onResume(): move to back");
+            Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onResume(): move to back");
             moveTaskToBack(true);
             // Clearing the flag after the first resume means that later launches come to the
             // foreground normally.
@@ -143,7 +143,7 @@ public class MainActivity extends NavigationActivity {
 
     @Override
     protected void onPause() {
-        Log.d("LIFE_CYCLE", "MainActivity: onPause()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onPause()");
         // Cleared before super.onPause, so nothing running during the pause sees a stale true
         // value.
         RESUMED = false;
@@ -152,13 +152,13 @@ public class MainActivity extends NavigationActivity {
 
     @Override
     protected void onStop() {
-        Log.d("LIFE_CYCLE", "MainActivity: onStop()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onStop()");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        Log.d("LIFE_CYCLE", "MainActivity: onDestroy()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onDestroy()");
         super.onDestroy();
     }
 
@@ -166,14 +166,14 @@ public class MainActivity extends NavigationActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Log.d("LIFE_CYCLE", "MainActivity: onConfigurationChanged()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onConfigurationChanged()");
         // Checks the active language
         String langStatus = Locale.getDefault().getDisplayLanguage();
 
         if (!langStatus.equals(mCurrentLocale)) {
             // The content is swapped for a splash layout before the application restarts.
             addDefaultSplashLayout();
-            Log.d("LIFE_CYCLE", "MainActivity: onConfigurationChanged(): restarting in foreground...");
+            Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: onConfigurationChanged(): restarting in foreground...");
             Log.d(TAG, "Switched language from " + mCurrentLocale + " to " + langStatus);
             MainApplication.getInstance().restartAppInForeground();
         }
@@ -206,7 +206,7 @@ public class MainActivity extends NavigationActivity {
             // cleared only after the toast shows, and storing an empty string stops it from
             // appearing again on the next start.
             new Handler().postDelayed(() -> {
-                Log.d("LIFE_CYCLE", "MainActivity: Showing ThirdPartyAttachment message: " + message);
+                Log.d(MainApplication.LIFE_CYCLE_TAG, "MainActivity: Showing ThirdPartyAttachment message: " + message);
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 SharedPreferencesManager.setThirdPartyAttachmentPendingMessage("");
             }, 1000);

@@ -668,7 +668,7 @@ public class MainApplication extends Hilt_MainApplication implements ReactInstan
         // Closes every activity directly or indirectly associated with the current task.
         mCurrentActivity.finishAffinity();
         new Handler().postDelayed(() -> {
-          Log.w("MainApplication", "KILL");
+          Log.w(TAG, "KILL");
           Process.killProcess(Process.myPid());
         }, ONE_SECOND);
       }

@@ -35,7 +35,7 @@ public class AppSensitivePushyPushReceiver extends PushReceiver {
             handler.postDelayed(() -> {
                 if (!MainApplication.getInstance().isReactContextInitialized())
                 {
-                    Log.d("LIFE_CYCLE", "AppSensitivePushyPushReceiver: forwardInfo(), restarting app in background...");
+                    Log.d(MainApplication.LIFE_CYCLE_TAG, "AppSensitivePushyPushReceiver: forwardInfo(), restarting app in background...");
                     MainApplication.getInstance().restartAppInBackground();
                 }
             }, 5000);

@@ -60,7 +60,7 @@ public class MissionTimerNotificationReceiver extends BroadcastReceiver {
         // With no React context, JS cannot receive the click. The app is restarted instead, and
         // the click itself is not forwarded.
         if (!NotificationModule.forwardInfo()) {
-            Log.w("LIFE_CYCLE", TAG + ": onOpen, restarting app in foreground...");
+            Log.w(MainApplication.LIFE_CYCLE_TAG, TAG + ": onOpen, restarting app in foreground...");
             MainApplication.getInstance().restartAppInForeground();
             return;
         }

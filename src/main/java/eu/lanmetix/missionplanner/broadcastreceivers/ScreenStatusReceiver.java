@@ -20,7 +20,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         // Check if the intent action is for the screen being turned on
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
             // Handle the screen on event
-            Log.d("LIFE_CYCLE", "ScreenStatusReceiver: onReceive(): SCREEN ON");
+            Log.d(MainApplication.LIFE_CYCLE_TAG, "ScreenStatusReceiver: onReceive(): SCREEN ON");
             // The flag is stored before the scheduler is asked to continue syncing.
             SharedPreferencesManager.setScreenOn(true);
             MainApplication.getInstance().getWorkScheduler().continueSyncAfterKeepAliveSuccess();
@@ -29,7 +29,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
         {
             // Handle the screen off event
-            Log.d("LIFE_CYCLE", "ScreenStatusReceiver: onReceive(): SCREEN OFF");
+            Log.d(MainApplication.LIFE_CYCLE_TAG, "ScreenStatusReceiver: onReceive(): SCREEN OFF");
             SharedPreferencesManager.setScreenOn(false);
         }
     }

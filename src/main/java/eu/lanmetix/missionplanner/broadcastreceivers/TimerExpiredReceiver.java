@@ -27,7 +27,7 @@ public class TimerExpiredReceiver extends BroadcastReceiver {
         {
             // Notification runs before the restart and only when a timer module exists. The
             // restart does not repeat that notification.
-            Log.w("LIFE_CYCLE", "TimerExpiredReceiver: App is not running while timer got triggered, restarting app in background...");
+            Log.w(MainApplication.LIFE_CYCLE_TAG, "TimerExpiredReceiver: App is not running while timer got triggered, restarting app in background...");
             MainApplication.getInstance().restartAppInBackground();
         }
     }

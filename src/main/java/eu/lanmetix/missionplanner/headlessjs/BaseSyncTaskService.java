@@ -49,20 +49,20 @@ public abstract class BaseSyncTaskService extends HeadlessJsTaskService {
         super.onCreate();
         mServiceName = serviceName;
         mTaskName = taskName;
-        Log.d("HLJS_SERVICE", mServiceName + ": onCreate()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onCreate()");
     }
 
     @Nullable
     @Override
     protected HeadlessJsTaskConfig getTaskConfig(Intent intent) {
-        Log.d("HLJS_SERVICE", mServiceName + ": getTaskConfig()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": getTaskConfig()");
         // Once a task has started, later intents get a null config, so no second task runs in this
         // instance.
         if (mTaskID == DEFAULT_TASK_ID) {
             String taskName = mTaskName;
             Bundle extras = intent.getExtras();
             if (extras == null)
-                Log.d("HLJS_SERVICE", mServiceName + ": getTaskConfig(): null extras, no registering the task...(mTaskID = -1)");
+                Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": getTaskConfig(): null extras, no registering the task...(mTaskID = -1)");
             // Without extras no task is started. The timeout is 60000 ms (60 s), and true allows
             // running in the foreground.
             if (extras != null) {
@@ -74,13 +74,13 @@ public abstract class BaseSyncTaskService extends HeadlessJsTaskService {
                 );
             }
         }
-        Log.d("HLJS_SERVICE", mServiceName + ": getTaskConfig(): return null task (mTaskID = " + mTaskID + ")");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": getTaskConfig(): return null task (mTaskID = " + mTaskID + ")");
         return null;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d("HLJS_SERVICE", mServiceName + ": onStartCommand()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onStartCommand()");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -89,12 +89,12 @@ public abstract class BaseSyncTaskService extends HeadlessJsTaskService {
         // Only the first start is forwarded to the superclass, remembered and counted. Later ids
         // are only logged.
         if (mTaskID == DEFAULT_TASK_ID) {
-            Log.d("HLJS_SERVICE", mServiceName + ": onHeadlessJsTaskStart(): mTaskID = -1");
+            Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onHeadlessJsTaskStart(): mTaskID = -1");
             super.onHeadlessJsTaskStart(taskId);
             mTaskID = taskId;
             mTasksRunning++;
         } else {
-            Log.d("HLJS_SERVICE", mServiceName + ": onHeadlessJsTaskStart(): mTaskID = " + taskId);
+            Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onHeadlessJsTaskStart(): mTaskID = " + taskId);
         }
     }
 
@@ -102,28 +102,28 @@ public abstract class BaseSyncTaskService extends HeadlessJsTaskService {
     public void onHeadlessJsTaskFinish(int taskId) {
         // Accepts the id of the started task, or -1 when forced by setServiceAsExpired().
         if (mTaskID == taskId || taskId == DEFAULT_TASK_ID) {
-            Log.d("HLJS_SERVICE", mServiceName + ": onHeadlessJsTaskFinish(): mTaskID = " + taskId);
+            Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onHeadlessJsTaskFinish(): mTaskID = " + taskId);
             super.onHeadlessJsTaskFinish(taskId);
             // The counter is decremented only when a callback is set, because of short-circuit
             // evaluation. The callback fires once the counter reaches zero or below.
             if (mCallback != null && --mTasksRunning <= 0) {
-                Log.d("HLJS_SERVICE", mServiceName + ": onHeadlessJsTaskFinish(): service finished. Invoking callback...");
+                Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onHeadlessJsTaskFinish(): service finished. Invoking callback...");
                 // An unbind failure is logged and does not prevent the callback from running.
                 try {
                     MainApplication.getInstance().unbindService(mActiveConnection);
-                    Log.d("HLJS_SERVICE", mServiceName + ": onHeadlessJsTaskFinish(): unbinding from service");
+                    Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onHeadlessJsTaskFinish(): unbinding from service");
                 } catch (Exception e) {
                     Log.e(mServiceName, e.getMessage());
                 }
                 mCallback.onFinish();
             }
         } else {
-            Log.d("HLJS_SERVICE", mServiceName + ": onHeadlessJsTaskFinish(): wrong task Id: mTaskID = " + taskId);
+            Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onHeadlessJsTaskFinish(): wrong task Id: mTaskID = " + taskId);
         }
     }
 
     public void setCallback(SyncWorker.SyncWorkerCallBack callback) {
-        Log.d("HLJS_SERVICE", mServiceName + ": setCallback(): callback registered");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": setCallback(): callback registered");
         mCallback = callback;
     }
 
@@ -131,12 +131,12 @@ public abstract class BaseSyncTaskService extends HeadlessJsTaskService {
      * This is the connection that gets unbound when the task finishes.
      */
     public void setConnection(ServiceConnection mActiveConnection) {
-        Log.d("HLJS_SERVICE", mServiceName + ": setConnection()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": setConnection()");
         this.mActiveConnection = mActiveConnection;
     }
 
     public void setServiceAsExpired() {
-        Log.d("HLJS_SERVICE", mServiceName + ": setServiceAsExpired()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": setServiceAsExpired()");
         // Resetting to 0 makes the decrement in the -1 finish below reach -1, so the callback
         // branch runs if a callback is set.
         mTasksRunning = 0;
@@ -145,20 +145,20 @@ public abstract class BaseSyncTaskService extends HeadlessJsTaskService {
 
     @Override
     public void onDestroy() {
-        Log.d("HLJS_SERVICE", mServiceName + ": onDestroy()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onDestroy()");
         super.onDestroy();
     }
 
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        Log.d("HLJS_SERVICE", mServiceName + ": onBind()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onBind()");
         return mBinder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Log.d("HLJS_SERVICE", mServiceName + ": onUnbind()");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mServiceName + ": onUnbind()");
         return super.onUnbind(intent);
     }
 

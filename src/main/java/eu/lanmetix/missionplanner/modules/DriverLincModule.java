@@ -64,13 +64,13 @@ public class DriverLincModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        Log.d("DL_SYNC", TAG + ": getActivityAndSubActivityNameFromDL(): requesting initial activity/subactivity values");
+        Log.d(MainApplication.DL_SYNCH_TAG, TAG + ": getActivityAndSubActivityNameFromDL(): requesting initial activity/subactivity values");
         ActivitySubActivity activitySubActivity = driverLincApi.getActivityAndSubActivity();
         WritableMap activitySubActivityUpdateMap = new ActivitySubActivityMapCreator(activitySubActivity).createMap();
         // The result reaches JS only as an event, and only when both the values and their map
         // exist. Otherwise only a log line is written.
         if (activitySubActivity != null && activitySubActivityUpdateMap != null) {
-            Log.d("DL_SYNC",
+            Log.d(MainApplication.DL_SYNCH_TAG,
                     String.format(
                             "%s: getActivityAndSubActivityNameFromDL(): sending value to back to React: %s/%s",
                             TAG,
@@ -81,7 +81,7 @@ public class DriverLincModule extends ReactContextBaseJavaModule {
             ActivityAndSubActivityEventSender sender = new ActivityAndSubActivityEventSender();
             sender.sendActivityAndSubActivityEvent(activitySubActivityUpdateMap);
         } else {
-            Log.d("DL_SYNC", TAG + ": getActivityAndSubActivityNameFromDL(): activity/subactivity values not available");
+            Log.d(MainApplication.DL_SYNCH_TAG, TAG + ": getActivityAndSubActivityNameFromDL(): activity/subactivity values not available");
         }
     }
 

@@ -389,7 +389,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
         public void onReceive(Context context, Intent intent) {
             // When React is not running the app is restarted and the click id is not forwarded.
             if (!NotificationModule.forwardInfo()) {
-                Log.d("LIFE_CYCLE", TAG + ": OnNotificationClickReceiver(): restarting app in foreground...");
+                Log.d(MainApplication.LIFE_CYCLE_TAG, TAG + ": OnNotificationClickReceiver(): restarting app in foreground...");
                 MainApplication.getInstance().restartAppInForeground();
                 return;
             }

@@ -49,7 +49,7 @@ public class WorkerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public static void onWorkResult(String id, int code) {
-        Log.d("OPERATIONS_NATIVE", "WorkerModule: onWorkResult(): received result for work with id [" + id + "], with code [" + code + "]");
+        Log.d(MainApplication.OPERATIONS_TAG, "WorkerModule: onWorkResult(): received result for work with id [" + id + "], with code [" + code + "]");
 
         Intent intent = new Intent("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT");
         intent.putExtra("workId", id);
@@ -71,7 +71,7 @@ public class WorkerModule extends ReactContextBaseJavaModule {
     public void sendDataNow(String id, boolean chainUploader) {
         // On bridge devices, uploads are skipped while the screen is off. JS is not told.
         if (DeviceChecker.isTomTomBridge() && !SharedPreferencesManager.getScreenOn()) {
-            Log.d("OPERATIONS_NATIVE", "WorkerModule: sendDataNow(): the screen is off, worker not scheduled");
+            Log.d(MainApplication.OPERATIONS_TAG, "WorkerModule: sendDataNow(): the screen is off, worker not scheduled");
             return;
         }
         // id must be a decimal long in text; otherwise Long.parseLong throws
@@ -83,7 +83,7 @@ public class WorkerModule extends ReactContextBaseJavaModule {
     public void getDataNow(String id) {
         // Unlike sendDataNow, downloads are skipped on any device while the screen is off.
         if (!SharedPreferencesManager.getScreenOn()) {
-            Log.d("OPERATIONS_NATIVE", "WorkerModule: getDataNow(): the screen is off, worker not scheduled");
+            Log.d(MainApplication.OPERATIONS_TAG, "WorkerModule: getDataNow(): the screen is off, worker not scheduled");
             return;
         }
         MainApplication.getInstance().getWorkScheduler().startSpecificGets(Long.parseLong(id));

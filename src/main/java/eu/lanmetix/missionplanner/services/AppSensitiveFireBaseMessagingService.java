@@ -45,7 +45,7 @@ public class AppSensitiveFireBaseMessagingService extends FirebaseMessagingServi
         // delivered the event.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!MainApplication.getInstance().isReactContextInitialized()){
-                Log.d("LIFE_CYCLE", "AppSensitiveFireBaseMessagingService: forwardInfo(), restarting app in background...");
+                Log.d(MainApplication.LIFE_CYCLE_TAG, "AppSensitiveFireBaseMessagingService: forwardInfo(), restarting app in background...");
                 MainApplication.getInstance().restartAppInBackground();
             }
         }, 5000);

@@ -27,7 +27,7 @@ public class KeepAliveService extends Service {
 
     @Override
     public void onCreate() {
-        Log.d("LIFE_CYCLE", "KeepAliveService: onCreate()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveService: onCreate()");
         super.onCreate();
         // Registered in onCreate and unregistered in onDestroy. The receiver follows the service
         // lifetime and is registered once, however many start commands arrive.
@@ -39,7 +39,7 @@ public class KeepAliveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d("LIFE_CYCLE", "KeepAliveService: onStartCommand()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveService: onStartCommand()");
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent;
 
@@ -74,7 +74,7 @@ public class KeepAliveService extends Service {
 
     @Override
     public void onDestroy() {
-        Log.d("LIFE_CYCLE", "KeepAliveService: onDestroy()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveService: onDestroy()");
         super.onDestroy();
         unregisterReceiver(mScreenStatusReceiver);
     }

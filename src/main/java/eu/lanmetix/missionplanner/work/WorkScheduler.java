@@ -73,7 +73,7 @@ public class WorkScheduler {
      */
     public void startSync() {
 
-        Log.d("LIFE_CYCLE", "WorkScheduler: startSync(): scheduling a periodic KeepAliveWorker (SYNC)");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "WorkScheduler: startSync(): scheduling a periodic KeepAliveWorker (SYNC)");
 
         MainApplication.getInstance().hasGooglePlayServices();
 
@@ -94,7 +94,7 @@ public class WorkScheduler {
 
     public void continueSyncAfterKeepAliveSuccess() {
 
-        Log.d("OPERATIONS_NATIVE", "WorkScheduler: continueSyncAfterKeepAliveSuccess(): scheduling (PUT -> GET)");
+        Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: continueSyncAfterKeepAliveSuccess(): scheduling (PUT -> GET)");
 
         // GET
 
@@ -131,7 +131,7 @@ public class WorkScheduler {
 
     public void continueWithUpload() {
 
-        Log.d("OPERATIONS_NATIVE", "WorkScheduler: continueWithUpload(): scheduling (UPLOADER)");
+        Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: continueWithUpload(): scheduling (UPLOADER)");
 
         OneTimeWorkRequest uploadAttachmentsWorkRequest = new OneTimeWorkRequest.Builder(UploadAttachmentsWorker.class)
                 .addTag(WorkRequestTags.UPLOAD)
@@ -156,7 +156,7 @@ public class WorkScheduler {
 
     private void startSpecificOperations(long operationId, OperationType operationType, boolean chainUploader) {
 
-        Log.d("OPERATIONS_NATIVE", "WorkScheduler: startSpecificOperations(): scheduling specific " + (operationType == OperationType.PUT ? "puts" : "gets") + " for all operations until " +  operationId);
+        Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: startSpecificOperations(): scheduling specific " + (operationType == OperationType.PUT ? "puts" : "gets") + " for all operations until " +  operationId);
 
         // operationId and chainUploader travel as input Data. With APPEND, each queued request
         // keeps its own operationId.
@@ -218,7 +218,7 @@ public class WorkScheduler {
             // status check and for the policy lookup.
             List<WorkInfo> workInfos = requestFuture.get();
             for (WorkInfo workInfo : workInfos) {
-                Log.v("OPERATIONS_NATIVE", "WorkScheduler: cancelWorkersById(): " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
+                Log.v(MainApplication.OPERATIONS_TAG, "WorkScheduler: cancelWorkersById(): " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
                 mWorkManager.cancelWorkById(workInfo.getId());
             }
         } catch (ExecutionException | InterruptedException e) {
@@ -239,17 +239,17 @@ public class WorkScheduler {
      * Cancels every request WorkManager holds for this app, the keep-alive and upload included.
      */
     public void cancelAllWork() {
-        Log.d("LIFE_CYCLE", "WorkScheduler: cancelAllWork()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "WorkScheduler: cancelAllWork()");
         mWorkManager.cancelAllWork();
     }
 
     private void cancelSyncWorkers() {
-        Log.d("OPERATIONS_NATIVE", "WorkScheduler: cancelSyncWorkers()");
+        Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: cancelSyncWorkers()");
         cancelWorkersById(UniqueWorkNames.SYNC_CHAIN_WORKER);
     }
 
     public void cancelSpecificOperationsWorkers() {
-        Log.d("OPERATIONS_NATIVE", "WorkScheduler: cancelSpecificOperationsWorkers()");
+        Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: cancelSpecificOperationsWorkers()");
         cancelWorkersById(UniqueWorkNames.PUT_SPECIFIC_OPERATIONS_WORKER);
         cancelWorkersById(UniqueWorkNames.GET_SPECIFIC_OPERATIONS_WORKER);
     }
@@ -264,7 +264,7 @@ public class WorkScheduler {
             List<WorkInfo> workInfos = requestFuture.get();
             for (WorkInfo workInfo : workInfos) {
                 if (workInfo.getState() == WorkInfo.State.ENQUEUED) {
-                    Log.d("OPERATIONS_NATIVE", "WorkScheduler: isEnqueuedWork(): " + uniqueWorkName);
+                    Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: isEnqueuedWork(): " + uniqueWorkName);
                     return true;
                 }
             }
@@ -284,7 +284,7 @@ public class WorkScheduler {
             for (WorkInfo workInfo : workInfos) {
                 if (workInfo.getState() == WorkInfo.State.RUNNING) {
                     Log.d(TAG, "Running unique work [" + uniqueWorkName + "]");
-                    Log.d("OPERATIONS_NATIVE", "WorkScheduler: isRunningWork(): " + uniqueWorkName);
+                    Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: isRunningWork(): " + uniqueWorkName);
                     return true;
                 }
             }
@@ -304,7 +304,7 @@ public class WorkScheduler {
             List<WorkInfo> workInfos = requestFuture.get();
             for (WorkInfo workInfo : workInfos) {
                 if ((workInfo.getState() == WorkInfo.State.ENQUEUED || workInfo.getState() == WorkInfo.State.BLOCKED) && workInfo.getTags().contains(WorkRequestTags.PUT)) {
-                    Log.d("OPERATIONS_NATIVE", "WorkScheduler: isPutSpecificOperationsWorkerPending(): got info: " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
+                    Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: isPutSpecificOperationsWorkerPending(): got info: " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
                     return true;
                 }
             }
@@ -331,7 +331,7 @@ public class WorkScheduler {
             List<WorkInfo> workInfos = requestFuture.get();
             for (WorkInfo workInfo : workInfos) {
                 if (workInfo.getState() != WorkInfo.State.SUCCEEDED) {
-                    Log.d("OPERATIONS_NATIVE", "WorkScheduler: printPendingWorkers(): " + uniqueWorkName + " worker found: " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
+                    Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: printPendingWorkers(): " + uniqueWorkName + " worker found: " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
                 }
             }
         } catch (ExecutionException | InterruptedException e) {
@@ -358,10 +358,10 @@ public class WorkScheduler {
             List<WorkInfo> workInfos = requestFuture.get();
             int succeededCount = 0;
             for (WorkInfo workInfo : workInfos) {
-                Log.v("OPERATIONS_NATIVE", "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): got info: " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
+                Log.v(MainApplication.OPERATIONS_TAG, "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): got info: " + workInfo.getId() + " [" + Arrays.toString(workInfo.getTags().toArray()) + "] " + workInfo.getState());
                 // it could be more than one worker on the work chain, they could have finished with failed or cancelled state
                 if (workInfo.getState() == WorkInfo.State.FAILED || workInfo.getState() == WorkInfo.State.CANCELLED) {
-                    Log.w("OPERATIONS_NATIVE", "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): there is a worker CANCELLED/FAILED so will replace it with a new work request");
+                    Log.w(MainApplication.OPERATIONS_TAG, "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): there is a worker CANCELLED/FAILED so will replace it with a new work request");
                     return ExistingWorkPolicy.REPLACE;
                 } else if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                     succeededCount++;
@@ -370,7 +370,7 @@ public class WorkScheduler {
 
             // check if there are no previously enqueued workers
             if (succeededCount == workInfos.size()) {
-                Log.v("OPERATIONS_NATIVE", "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): all previous " + workName + " have finished SUCCEEDED, so the next work request will replace with a new request");
+                Log.v(MainApplication.OPERATIONS_TAG, "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): all previous " + workName + " have finished SUCCEEDED, so the next work request will replace with a new request");
                 return ExistingWorkPolicy.REPLACE;
             }
 
@@ -378,7 +378,7 @@ public class WorkScheduler {
             Log.e(TAG, "getWorkPolicyForSpecificOperationsWorkRequest: error getting WorkInfo: " + e.getMessage());
         }
 
-        Log.d("OPERATIONS_NATIVE", "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): new work request will be appended to the queue");
+        Log.d(MainApplication.OPERATIONS_TAG, "WorkScheduler: getWorkPolicyForSpecificOperationsWorkRequest(): new work request will be appended to the queue");
         return ExistingWorkPolicy.APPEND;
     }
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
+import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.api.contracts.ActivitySubActivityContract;
 import eu.lanmetix.missionplanner.dl.api.contracts.DriverCardContract;
 import eu.lanmetix.missionplanner.dl.api.contracts.FuelContract;
@@ -72,16 +73,16 @@ public class DriverLincApi implements DriverLincApiContract {
                             odometer = null;
                     }
                     else {
-                        Log.d("DL_SYNC",  TAG + ": getOdometer(): got odometer but it was not live. Ignoring it");
+                        Log.d(MainApplication.DL_SYNCH_TAG,  TAG + ": getOdometer(): got odometer but it was not live. Ignoring it");
                     }
                 }
             }
             // This warning covers every null outcome, including the non-live case already logged
             // above.
             if (odometer == null)
-                Log.w("DL_SYNC",  TAG + ": getOdometer(): the odometer could not be retrieved.");
+                Log.w(MainApplication.DL_SYNCH_TAG,  TAG + ": getOdometer(): the odometer could not be retrieved.");
         } catch(Exception e) {
-            Log.e("DL_SYNC",  TAG + ": getOdometer(): exception in /odometer query: " + e.getMessage());
+            Log.e(MainApplication.DL_SYNCH_TAG,  TAG + ": getOdometer(): exception in /odometer query: " + e.getMessage());
         }
         return odometer;
     }
@@ -100,14 +101,14 @@ public class DriverLincApi implements DriverLincApiContract {
                             fuel = null;
                     }
                     else {
-                        Log.d("DL_SYNC",  TAG + ": getFuel(): got fuel but it was not live. Ignoring it");
+                        Log.d(MainApplication.DL_SYNCH_TAG,  TAG + ": getFuel(): got fuel but it was not live. Ignoring it");
                     }
                 }
             }
             if (fuel == null)
-                Log.w("DL_SYNC",  TAG + ": getFuel(): the fuel could not be retrieved.");
+                Log.w(MainApplication.DL_SYNCH_TAG,  TAG + ": getFuel(): the fuel could not be retrieved.");
         } catch(Exception e) {
-            Log.e("DL_SYNC",  TAG + ": getFuel(): exception in /fuelometer query: " + e.getMessage());
+            Log.e(MainApplication.DL_SYNCH_TAG,  TAG + ": getFuel(): exception in /fuelometer query: " + e.getMessage());
         }
         return fuel;
     }
@@ -125,9 +126,9 @@ public class DriverLincApi implements DriverLincApiContract {
                 }
             }
             if (driverCard1 == null)
-                Log.w("DL_SYNC",  TAG + ": getDriverCard(): the driverCard1 value could not be retrieved.");
+                Log.w(MainApplication.DL_SYNCH_TAG,  TAG + ": getDriverCard(): the driverCard1 value could not be retrieved.");
         } catch(Exception e) {
-            Log.e("DL_SYNC",  TAG + ": getDriverCard(): exception in /drivercard query: " + e.getMessage());
+            Log.e(MainApplication.DL_SYNCH_TAG,  TAG + ": getDriverCard(): exception in /drivercard query: " + e.getMessage());
         }
 
         return driverCard1;
@@ -143,7 +144,7 @@ public class DriverLincApi implements DriverLincApiContract {
                 obuPrinterData = cursor.getString(cursor.getColumnIndex("obu_printer_data"));
             }
         } catch(Exception e) {
-            Log.e("DL_SYNC",  TAG + ": getObuPrinterData(): exception in /obuprinter query: " + e.getMessage());
+            Log.e(MainApplication.DL_SYNCH_TAG,  TAG + ": getObuPrinterData(): exception in /obuprinter query: " + e.getMessage());
         }
 
         return obuPrinterData;
@@ -171,9 +172,9 @@ public class DriverLincApi implements DriverLincApiContract {
                 }
             }
             if (activitySubActivity == null)
-                Log.w("DL_SYNC",  TAG + ": getActivityAndSubActivity(): the activity/subactivity could not be retrieved.");
+                Log.w(MainApplication.DL_SYNCH_TAG,  TAG + ": getActivityAndSubActivity(): the activity/subactivity could not be retrieved.");
         } catch(Exception e) {
-            Log.e("DL_SYNC",  TAG + ": getActivityAndSubActivity(): exception in /activity_subactivity query: " + e.getMessage());
+            Log.e(MainApplication.DL_SYNCH_TAG,  TAG + ": getActivityAndSubActivity(): exception in /activity_subactivity query: " + e.getMessage());
             activitySubActivity = null;
         }
         return activitySubActivity;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import eu.lanmetix.missionplanner.MainActivity;
+import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.R;
 import eu.lanmetix.missionplanner.utils.ExternalFileUtils;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
@@ -298,7 +299,7 @@ public class ThirdPartyAttachment {
             // The activity is not at the root of the stack. The app is already running and we started
             // another activity in a different task, so this was probably triggered from the background.
             // We come back to normal and finish this activity.
-            Log.w("LIFE_CYCLE", "Forcing app restart. The external share intent has duplicated our activity on top of another stack.");
+            Log.w(MainApplication.LIFE_CYCLE_TAG, "Forcing app restart. The external share intent has duplicated our activity on top of another stack.");
             // The message is stored before finish() so it outlives this activity and can be shown
             // later.
             SharedPreferencesManager.setThirdPartyAttachmentPendingMessage(message);

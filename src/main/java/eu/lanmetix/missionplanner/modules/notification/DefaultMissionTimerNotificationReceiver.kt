@@ -46,7 +46,7 @@ class DefaultMissionTimerNotificationReceiver :
         // with the fixed id 200.
         if (!NotificationUtil.forwardInfo()) {
             Log.w(
-                "LIFE_CYCLE", "${TAG}: onOpen, restarting app in foreground..."
+                MainApplication.LIFE_CYCLE_TAG, "${TAG}: onOpen, restarting app in foreground..."
             )
             MainApplication.getInstance().restartAppInForeground()
         } else {

@@ -30,7 +30,7 @@ public class KeepAliveWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork()");
+        Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork()");
 
         /* useful for debugging */
         MainApplication.getInstance().getWorkScheduler().printPendingWorkers();
@@ -38,10 +38,10 @@ public class KeepAliveWorker extends Worker {
         if (MainApplication.getInstance().isReactContextInitialized()) {
             /* make sure that in case the hidden ui was created we retransform it in correct state */
             SharedPreferencesManager.setIsRunningHiddenRestart(false);
-            Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork(): setting isRunningHiddenRestart = false");
+            Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork(): setting isRunningHiddenRestart = false");
 
             if (MainApplication.getInstance().areTasksRegistered()) {
-                Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork(): SUCCESS: React context is alive " +
+                Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork(): SUCCESS: React context is alive " +
                         "and task are registered");
                 Intent keepAliveIntent = new Intent(MainApplication.getInstance().getApplicationContext(),
                         KeepAliveService.class);
@@ -56,7 +56,7 @@ public class KeepAliveWorker extends Worker {
                 // work is queued.
                 return Result.success();
             } else {
-                Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork(): RETRY:  React context is " +
+                Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork(): RETRY:  React context is " +
                         "alive but task are NOT registered yet");
                 // Retry lets WorkManager run this check again, with backoff, until the tasks are
                 // registered.
@@ -65,14 +65,14 @@ public class KeepAliveWorker extends Worker {
         } else {
 
             if (MainApplication.getInstance().isStartingActivity()) {
-                Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork(): RETRY: React context is NOT alive " +
+                Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork(): RETRY: React context is NOT alive " +
                         "but MainActivity is starting");
                 // Retry without restarting, because the starting activity is expected to create
                 // the context.
                 return Result.retry();
             } else {
                 if (SharedPreferencesManager.isRunningHiddenRestart()) {
-                    Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork(): FAIL: React context is " +
+                    Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork(): FAIL: React context is " +
                             "NOT alive" +
                             " and " +
                             "MainActivity is NOT " +
@@ -83,7 +83,7 @@ public class KeepAliveWorker extends Worker {
                     return Result.failure();
                 } else {
                     if (MainActivity.RESUMED) {
-                        Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork(): FAIL: React context is " +
+                        Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork(): FAIL: React context is " +
                                 "NOT alive" +
                                 ", " +
                                 "MainActivity is NOT " +
@@ -94,7 +94,7 @@ public class KeepAliveWorker extends Worker {
                         MainApplication.getInstance().restartAppInForeground();
                         return Result.failure();
                     } else {
-                        Log.d("LIFE_CYCLE", "KeepAliveWorker: doWork(): RETRY: React context is " +
+                        Log.d(MainApplication.LIFE_CYCLE_TAG, "KeepAliveWorker: doWork(): RETRY: React context is " +
                                 "NOT alive" +
                                 ", " +
                                 "MainActivity is NOT " +

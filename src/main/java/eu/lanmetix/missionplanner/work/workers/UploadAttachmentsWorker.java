@@ -45,7 +45,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
         // This id is sent to the service as the "workId" extra. Result broadcasts that don't carry
         // it back are ignored.
         mInternalWorkId = getId().toString();
-        Log.d("OPERATIONS_NATIVE", "UploadAttachmentsWorker: creating worker... ");
+        Log.d(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: creating worker... ");
     }
 
     @NonNull
@@ -53,7 +53,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
     public ListenableFuture<Result> startWork() {
         // The receiver is registered before the service starts, so an early result broadcast is
         // not lost.
-        Log.d("OPERATIONS_NATIVE", "UploadAttachmentsWorker: startWork()");
+        Log.d(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: startWork()");
 
         /* Register receivers */
         registerReceivers();
@@ -79,7 +79,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
 
                 if (MainApplication.getInstance().isReactContextInitialized()) {
                     if (MainApplication.getInstance().areTasksRegistered()) {
-                        Log.d("OPERATIONS_NATIVE", "UploadAttachmentsWorker: " +
+                        Log.d(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: " +
                                 "startWork():START: React context is still alive and tasks " +
                                 "are registered");
 
@@ -95,7 +95,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
                         /* To keep time to launch React Native Tasks */
                         HeadlessJsTaskService.acquireWakeLockNow(MainApplication.getInstance());
                     } else {
-                        Log.w("OPERATIONS_NATIVE", "UploadAttachmentsWorker: " +
+                        Log.w(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: " +
                                 "startWork(): RETRY: React context is alive but task are NOT " +
                                 "registered");
                         // Retry without starting the service or the timer.
@@ -103,7 +103,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
                         mCompleter.set(Result.retry());
                     }
                 } else {
-                    Log.w("OPERATIONS_NATIVE", "UploadAttachmentsWorker: " +
+                    Log.w(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: " +
                             "startWork(): FAILURE: React context is NOT alive, cancelling all " +
                             "the work!");
 
@@ -122,7 +122,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
     @Override
     public void onStopped() {
         Log.d(TAG, "Worker stopped");
-        Log.d("OPERATIONS_NATIVE", "UploadAttachmentsWorker: onStopped()");
+        Log.d(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onStopped()");
         // Stopping also tears down the timer, the service and the receiver through finishWork.
         finishWork(Result.success());
         super.onStopped();
@@ -132,13 +132,13 @@ public class UploadAttachmentsWorker extends ListenableWorker {
 
     /* Receivers */
     private void registerReceivers() {
-        Log.d("OPERATIONS_NATIVE", "UploadAttachmentsWorker: registerReceivers()");
+        Log.d(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: registerReceivers()");
         LocalBroadcastManager.getInstance(MainApplication.getInstance())
                 .registerReceiver(mResultReceiver, new IntentFilter("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT"));
     }
 
     private void unregisterReceivers() {
-        Log.d("OPERATIONS_NATIVE", "UploadAttachmentsWorker: unregisterReceivers()");
+        Log.d(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: unregisterReceivers()");
         LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(mResultReceiver);
     }
 
@@ -146,7 +146,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!"eu.lanmetix.missionplanner.ACTION_WORKER_RESULT".equals(intent.getAction())) {
-                Log.e("OPERATIONS_NATIVE", "UploadAttachmentsWorker: onReceive(): " +
+                Log.e(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "received wrong action inside broadcast, cancelling");
                 return;
             }
@@ -154,7 +154,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
             // All upload workers share the same action, so the id separates this worker's results
             // from others.
             if (!mInternalWorkId.equals(workId)) {
-                Log.e("OPERATIONS_NATIVE", "UploadAttachmentsWorker: onReceive(): " +
+                Log.e(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "received a result from a different worker(" + workId + ") inside " +
                         "broadcast (" + mInternalWorkId+")");
                 return;
@@ -164,11 +164,11 @@ public class UploadAttachmentsWorker extends ListenableWorker {
             // work open until the timer fires or the worker is stopped.
             int resultCode = intent.getIntExtra("result", 666);
             if (resultCode == 0) {
-                Log.i("OPERATIONS_NATIVE", "UploadAttachmentsWorker: onReceive(): " +
+                Log.i(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "got result code SUCCESS");
                 finishWork(Result.success());
             } else if (resultCode == 1) {
-                Log.i("OPERATIONS_NATIVE", "UploadAttachmentsWorker: onReceive(): " +
+                Log.i(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "got result code RETRY");
                 finishWork(Result.retry());
             } else if (resultCode == 2) {
@@ -176,13 +176,13 @@ public class UploadAttachmentsWorker extends ListenableWorker {
                 // waits.
                 Log.d(TAG, "Wait, the task was already started");
             } else if (resultCode == -1) {
-                Log.i("OPERATIONS_NATIVE", "UploadAttachmentsWorker: onReceive(): " +
+                Log.i(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "got result code FAILURE");
                 // A failure result is reported to WorkManager as success, so the work is neither
                 // retried nor marked failed.
                 finishWork(Result.success());
             } else {
-                Log.e("OPERATIONS_NATIVE", "UploadAttachmentsWorker: onReceive(): " +
+                Log.e(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "got a result code which is not supported [" + resultCode + "]");
             }
         }
@@ -195,14 +195,14 @@ public class UploadAttachmentsWorker extends ListenableWorker {
         // Cancel any earlier timer so that only one expiration is ever pending.
         stopExpirationTimer();
 
-        Log.d("HLJS_SERVICE", "UploadAttachmentsWorker: startExpirationTimer(): " +
+        Log.d(MainApplication.HLJS_SERVICE_TAG, "UploadAttachmentsWorker: startExpirationTimer(): " +
                 (UploadAttachmentsWorker.EXPIRATION_TIME_IN_MS / 1000 + 1) + "sec");
         mExpirationTimer = new Timer();
         // The TimerTask runs on the Timer's own background thread, not on the main thread.
         mExpirationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Log.w("HLJS_SERVICE", "UploadAttachmentsWorker: startExpirationTimer(): " +
+                Log.w(MainApplication.HLJS_SERVICE_TAG, "UploadAttachmentsWorker: startExpirationTimer(): " +
                         "service has expired");
                 finishWork(Result.success());
             }
@@ -211,7 +211,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
 
     private void stopExpirationTimer() {
         if (mExpirationTimer != null) {
-            Log.d("HLJS_SERVICE", "UploadAttachmentsWorker:stopExpirationTimer()");
+            Log.d(MainApplication.HLJS_SERVICE_TAG, "UploadAttachmentsWorker:stopExpirationTimer()");
             mExpirationTimer.cancel();
             // After cancel, purge drops the cancelled task, and null marks that no timer exists.
             mExpirationTimer.purge();
@@ -224,7 +224,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
 
     private void finishWork(@NonNull Result result) {
 
-        Log.w("OPERATIONS_NATIVE", "UploadAttachmentsWorker: finishWork(): " +
+        Log.w(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: finishWork(): " +
                 "stop and set result to " + (result instanceof Result.Failure ? "FAILURE" :
                 result instanceof Result.Retry ? "RETRY" : "SUCCESS"));
 

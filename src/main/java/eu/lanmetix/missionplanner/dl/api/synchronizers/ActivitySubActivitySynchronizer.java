@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.facebook.react.bridge.WritableMap;
 
+import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.ActivityAndSubActivityEventSender;
 import eu.lanmetix.missionplanner.dl.api.DriverLincApiContract;
 import eu.lanmetix.missionplanner.dl.api.contracts.ActivitySubActivityContract;
@@ -30,11 +31,11 @@ public class ActivitySubActivitySynchronizer extends DLApiSynchronizer {
      */
     public void startSyncing() {
         if (isSyncing()) {
-            Log.w("DL_SYNC", "ActivitySubActivitySynchronizer: startSyncing(): the activity/subActivity are already being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "ActivitySubActivitySynchronizer: startSyncing(): the activity/subActivity are already being synced.");
             return;
         }
 
-        Log.d("DL_SYNC", "ActivitySubActivitySynchronizer: startSyncing(): start synchronizing activity/subactivity");
+        Log.d(MainApplication.DL_SYNCH_TAG, "ActivitySubActivitySynchronizer: startSyncing(): start synchronizing activity/subactivity");
         // A non-null observer is what marks this synchronizer as syncing, so a second
         // startSyncing() call only logs a warning.
         mContentObserver = new ActivityObserver();
@@ -44,11 +45,11 @@ public class ActivitySubActivitySynchronizer extends DLApiSynchronizer {
 
     public void stopSyncing() {
         if (!isSyncing()) {
-            Log.w("DL_SYNC", "ActivitySubActivitySynchronizer: stopSyncing(): the activity/subActivity are not currently being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "ActivitySubActivitySynchronizer: stopSyncing(): the activity/subActivity are not currently being synced.");
             return;
         }
 
-        Log.d("DL_SYNC", "ActivitySubActivitySynchronizer: stopSyncing(): stop synchronizing activity/subActivity");
+        Log.d(MainApplication.DL_SYNCH_TAG, "ActivitySubActivitySynchronizer: stopSyncing(): stop synchronizing activity/subActivity");
         getApi().getContentResolver().unregisterContentObserver(mContentObserver);
         mContentObserver = null;
     }
@@ -59,7 +60,7 @@ public class ActivitySubActivitySynchronizer extends DLApiSynchronizer {
         // Nothing is sent when the API returns no activity. The map is null in exactly that case,
         // and both checks keep the log line off a null value.
         if (activitySubActivity != null && activitySubActivityMap != null) {
-            Log.d("DL_SYNC", String.format("%s: syncData(): sending value to React: %s/%s",
+            Log.d(MainApplication.DL_SYNCH_TAG, String.format("%s: syncData(): sending value to React: %s/%s",
                     TAG, activitySubActivity.getActivityName(), activitySubActivity.getSubActivityName()));
             new ActivityAndSubActivityEventSender().sendActivityAndSubActivityEvent(activitySubActivityMap);
         }

@@ -3,6 +3,7 @@ package eu.lanmetix.missionplanner.dl.api.synchronizers;
 import android.database.ContentObserver;
 import android.util.Log;
 
+import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.api.DriverLincApiContract;
 import eu.lanmetix.missionplanner.dl.api.contracts.DriverCardContract;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
@@ -22,14 +23,14 @@ public class DriverCardSynchronizer extends DLApiSynchronizer {
 
     public void startSyncing() {
         if (isSyncing()) {
-            Log.w("DL_SYNC", "DriverCardSynchronizer: startSyncing(): drivercard is already being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "DriverCardSynchronizer: startSyncing(): drivercard is already being synced.");
             return;
         }
 
         // This reads the card once before registering, so a stored value exists even if no change
         // is ever reported.
         syncData(); // sync drivercard immediately
-        Log.d("DL_SYNC", "DriverCardSynchronizer: startSyncing(): start synchronizing drivercard");
+        Log.d(MainApplication.DL_SYNCH_TAG, "DriverCardSynchronizer: startSyncing(): start synchronizing drivercard");
         // A non-null observer means syncing is active, and stopSyncing() clears it.
         mContentObserver = new DriverCardObserver();
         getApi().getContentResolver().registerContentObserver(DriverCardContract.CONTENT_URI, true, mContentObserver);
@@ -37,11 +38,11 @@ public class DriverCardSynchronizer extends DLApiSynchronizer {
 
     public void stopSyncing() {
         if (!isSyncing()) {
-            Log.w("DL_SYNC", "DriverCardSynchronizer: stopSyncing(): drivercard is not currently being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "DriverCardSynchronizer: stopSyncing(): drivercard is not currently being synced.");
             return;
         }
 
-        Log.d("DL_SYNC", "DriverCardSynchronizer: stopSyncing(): stop synchronizing drivercard");
+        Log.d(MainApplication.DL_SYNCH_TAG, "DriverCardSynchronizer: stopSyncing(): stop synchronizing drivercard");
         // The observer is unregistered and then nulled, so a later startSyncing() registers a
         // fresh one.
         getApi().getContentResolver().unregisterContentObserver(mContentObserver);
@@ -52,7 +53,7 @@ public class DriverCardSynchronizer extends DLApiSynchronizer {
         String driverCard = getApi().getDriverCard();
         // A null card leaves the previously stored card in place rather than clearing it.
         if (driverCard != null) {
-            Log.d("DL_SYNC", String.format("%s: syncData(): persisting drivercard: %s",
+            Log.d(MainApplication.DL_SYNCH_TAG, String.format("%s: syncData(): persisting drivercard: %s",
                     TAG, driverCard));
             SharedPreferencesManager.setLastKnownDriverCard(driverCard);
         }

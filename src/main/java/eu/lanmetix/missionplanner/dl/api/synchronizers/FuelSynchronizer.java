@@ -3,6 +3,7 @@ package eu.lanmetix.missionplanner.dl.api.synchronizers;
 import android.database.ContentObserver;
 import android.util.Log;
 
+import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.api.DriverLincApiContract;
 import eu.lanmetix.missionplanner.dl.api.contracts.FuelContract;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
@@ -22,14 +23,14 @@ public class FuelSynchronizer extends DLApiSynchronizer {
 
     public void startSyncing() {
         if (isSyncing()) {
-            Log.w("DL_SYNC", "FuelSynchronizer: startSyncing(): the fuel is already being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "FuelSynchronizer: startSyncing(): the fuel is already being synced.");
             return;
         }
 
         // This reads once before registering, so a stored value exists even without a change
         // notification.
         syncData(); // sync fuel immediately
-        Log.d("DL_SYNC", "FuelSynchronizer: startSyncing(): start synchronizing fuel");
+        Log.d(MainApplication.DL_SYNCH_TAG, "FuelSynchronizer: startSyncing(): start synchronizing fuel");
         // A non-null observer marks syncing as active, which guards both start and stop.
         mContentObserver = new FuelObserver();
         getApi().getContentResolver().registerContentObserver(FuelContract.CONTENT_URI, true, mContentObserver);
@@ -37,11 +38,11 @@ public class FuelSynchronizer extends DLApiSynchronizer {
 
     public void stopSyncing() {
         if (!isSyncing()) {
-            Log.w("DL_SYNC", "FuelSynchronizer: stopSyncing(): the fuel is not currently being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "FuelSynchronizer: stopSyncing(): the fuel is not currently being synced.");
             return;
         }
 
-        Log.d("DL_SYNC", "FuelSynchronizer: stopSyncing(): stop synchronizing fuel");
+        Log.d(MainApplication.DL_SYNCH_TAG, "FuelSynchronizer: stopSyncing(): stop synchronizing fuel");
         // The observer is unregistered and then nulled so syncing can be restarted later.
         getApi().getContentResolver().unregisterContentObserver(mContentObserver);
         mContentObserver = null;
@@ -51,7 +52,7 @@ public class FuelSynchronizer extends DLApiSynchronizer {
         Long fuel = getApi().getFuel();
         // A null reading keeps the last stored fuel value rather than clearing it.
         if (fuel != null) {
-            Log.d("DL_SYNC", String.format("%s: syncData(): persisting fuel: %d",
+            Log.d(MainApplication.DL_SYNCH_TAG, String.format("%s: syncData(): persisting fuel: %d",
                     TAG, fuel));
             SharedPreferencesManager.setLastKnownFuel(fuel);
         }

@@ -2,6 +2,7 @@ package eu.lanmetix.missionplanner.dl.api.synchronizers
 
 import android.database.ContentObserver
 import android.util.Log
+import eu.lanmetix.missionplanner.MainApplication
 import eu.lanmetix.missionplanner.dl.api.DriverLincApiContract
 import eu.lanmetix.missionplanner.dl.api.contracts.ObuPrinterDataContract
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager
@@ -16,10 +17,10 @@ class ObuPrinterDataSynchronizer(dlApi: DriverLincApiContract) : DLApiSynchroniz
 
     override fun startSyncing() {
         if (isSyncing()) {
-            Log.w("DL_SYNC","$TAG: startSyncing(): the obu printing data is already being synced.")
+            Log.w(MainApplication.DL_SYNCH_TAG,"$TAG: startSyncing(): the obu printing data is already being synced.")
             return
         }
-        Log.d("DL_SYNC","$TAG: startSyncing(): start synchronizing obu printing data")
+        Log.d(MainApplication.DL_SYNCH_TAG,"$TAG: startSyncing(): start synchronizing obu printing data")
         // Sync once before registering, so the stored value is current before any change
         // notification arrives.
         syncData()
@@ -34,10 +35,10 @@ class ObuPrinterDataSynchronizer(dlApi: DriverLincApiContract) : DLApiSynchroniz
 
     override fun stopSyncing() {
         if (!isSyncing()) {
-            Log.w("DL_SYNC", "$TAG: stopSyncing(): the obu printing data is not currently being synced.")
+            Log.w(MainApplication.DL_SYNCH_TAG, "$TAG: stopSyncing(): the obu printing data is not currently being synced.")
             return
         }
-        Log.d("DL_SYNC","$TAG: stopSyncing(): stop synchronizing obu printing data")
+        Log.d(MainApplication.DL_SYNCH_TAG,"$TAG: stopSyncing(): stop synchronizing obu printing data")
         contentObserver?.let { getApi().getContentResolver().unregisterContentObserver(it) }
         contentObserver = null
     }
@@ -46,7 +47,7 @@ class ObuPrinterDataSynchronizer(dlApi: DriverLincApiContract) : DLApiSynchroniz
         val obuPrinterData = getApi().getObuPrinterData()
         // A null result keeps the last stored value.
         obuPrinterData?.let {
-            Log.d("DL_SYNC", "$TAG: syncData(): $obuPrinterData")
+            Log.d(MainApplication.DL_SYNCH_TAG, "$TAG: syncData(): $obuPrinterData")
             SharedPreferencesManager.setLastKnownObuPrinterData(it)
         }
     }

@@ -3,6 +3,7 @@ package eu.lanmetix.missionplanner.dl.api.synchronizers;
 import android.database.ContentObserver;
 import android.util.Log;
 
+import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.api.DriverLincApiContract;
 import eu.lanmetix.missionplanner.dl.api.contracts.OdometerContract;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
@@ -22,14 +23,14 @@ public class OdometerSynchronizer extends DLApiSynchronizer {
 
     public void startSyncing() {
         if (isSyncing()) {
-            Log.w("DL_SYNC", "OdometerSynchronizer: startSyncing(): the odometer is already being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "OdometerSynchronizer: startSyncing(): the odometer is already being synced.");
             return;
         }
 
         // This reads once before registering, so a stored value exists even if the URI never
         // changes.
         syncData(); // sync odometer immediately
-        Log.d("DL_SYNC", "OdometerSynchronizer: startSyncing(): start synchronizing odometer");
+        Log.d(MainApplication.DL_SYNCH_TAG, "OdometerSynchronizer: startSyncing(): start synchronizing odometer");
         // A non-null observer marks syncing as active, which guards both start and stop.
         mContentObserver = new OdometerObserver();
         getApi().getContentResolver().registerContentObserver(OdometerContract.CONTENT_URI, true, mContentObserver);
@@ -37,11 +38,11 @@ public class OdometerSynchronizer extends DLApiSynchronizer {
 
     public void stopSyncing() {
         if (!isSyncing()) {
-            Log.w("DL_SYNC", "OdometerSynchronizer: stopSyncing(): the odometer is not currently being synced.");
+            Log.w(MainApplication.DL_SYNCH_TAG, "OdometerSynchronizer: stopSyncing(): the odometer is not currently being synced.");
             return;
         }
 
-        Log.d("DL_SYNC", "OdometerSynchronizer: stopSyncing(): stop synchronizing odometer");
+        Log.d(MainApplication.DL_SYNCH_TAG, "OdometerSynchronizer: stopSyncing(): stop synchronizing odometer");
         // The observer is unregistered and then nulled so a later startSyncing() can register
         // again.
         getApi().getContentResolver().unregisterContentObserver(mContentObserver);
@@ -52,7 +53,7 @@ public class OdometerSynchronizer extends DLApiSynchronizer {
         Long odometer = getApi().getOdometer();
         // A null reading keeps the last stored odometer value rather than overwriting it.
         if (odometer != null) {
-            Log.d("DL_SYNC", String.format("%s: syncData(): persisting odometer: %d",
+            Log.d(MainApplication.DL_SYNCH_TAG, String.format("%s: syncData(): persisting odometer: %d",
                     TAG, odometer));
             SharedPreferencesManager.setLastKnownOdometer(odometer);
         }

@@ -52,7 +52,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
         // the front because worker types are matched with startsWith.
         mWorkerName = name + "[" + getId().toString() + "]";
         mServiceClass = service;
-        Log.d("OPERATIONS_NATIVE", mWorkerName + ": creating... ");
+        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": creating... ");
     }
 
     /**
@@ -61,11 +61,11 @@ public abstract class BaseOperationWorker extends ListenableWorker {
      */
     Intent getServiceIntent(){
         if (mServiceIntent == null) {
-            Log.v("HLJS_SERVICE", mWorkerName + ": getServiceIntent(): creating service intent");
+            Log.v(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": getServiceIntent(): creating service intent");
             mServiceIntent = new Intent(MainApplication.getInstance(), mServiceClass);
             mServiceIntent.putExtra("workId", getId().toString());
         }
-        Log.v("HLJS_SERVICE", mWorkerName + ": getServiceIntent(): returning service intent");
+        Log.v(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": getServiceIntent(): returning service intent");
         return mServiceIntent;
     }
     void setCallback(Object callBack){
@@ -74,7 +74,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
     @NonNull
     @Override
     public ListenableFuture<Result> startWork() {
-        Log.v("OPERATIONS_NATIVE", mWorkerName + ": startWork()");
+        Log.v(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork()");
         return CallbackToFutureAdapter.getFuture(new CallbackToFutureAdapter.Resolver<Result>() {
             @Nullable
             @Override
@@ -83,7 +83,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
                 // work stays running.
                 mCompleter = completer;
                 Intent serviceIntent = getServiceIntent();
-                Log.d("HLJS_SERVICE", mWorkerName + ": startWork(): starting service...");
+                Log.d(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": startWork(): starting service...");
                 MainApplication.getInstance().startService(serviceIntent);
                 startExpirationTimer();
                 HeadlessJsTaskService.acquireWakeLockNow(MainApplication.getInstance());
@@ -101,12 +101,12 @@ public abstract class BaseOperationWorker extends ListenableWorker {
         // 60000 / 1000 + 1 = 61 s, so the timer fires at 61000 ms, one second after
         // EXPIRATION_TIME_IN_MS.
         final int expirationTimerDurationS = (BaseOperationWorker.EXPIRATION_TIME_IN_MS / ONE_SECOND_IN_MS) + 1;
-        Log.d("HLJS_SERVICE", mWorkerName + ": startExpirationTimer(): " + expirationTimerDurationS + " sec");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": startExpirationTimer(): " + expirationTimerDurationS + " sec");
         mExpirationTimer = new Timer();
         mExpirationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Log.w("HLJS_SERVICE", mWorkerName + ": marking work as expired");
+                Log.w(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": marking work as expired");
                 mIsWorkExpired = true;// on expiration time, mark work as expired
                 stopExpirationTimer();// stop expiration timer after timeout
                 handleExpiration(); // let child class handle the expiration
@@ -117,7 +117,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
 
     private void stopExpirationTimer() {
         if (mExpirationTimer != null) {
-            Log.d("HLJS_SERVICE", mWorkerName + ": stopExpirationTimer()");
+            Log.d(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": stopExpirationTimer()");
             mExpirationTimer.cancel();
             mExpirationTimer.purge();
             mExpirationTimer = null;
@@ -130,7 +130,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
 
     @Override
     public void onStopped() {
-        Log.w("OPERATIONS_NATIVE", mWorkerName + ": onStopped()");
+        Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": onStopped()");
         super.onStopped();
     }
 
@@ -149,15 +149,15 @@ public abstract class BaseOperationWorker extends ListenableWorker {
             }else{
                 resultStr = "Success";
             }
-            Log.d("OPERATIONS_NATIVE", mWorkerName + ": setResultAndFinishWork(): " + resultStr);
+            Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": setResultAndFinishWork(): " + resultStr);
             mCompleter.set(result);
         }else{
-            Log.e("OPERATIONS_NATIVE", mWorkerName + ": setResultAndFinishWork(): ERROR: Tried to set result on completer, but is not initialized yet, shouldn't happen!");
+            Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": setResultAndFinishWork(): ERROR: Tried to set result on completer, but is not initialized yet, shouldn't happen!");
         }
     }
     void stopExpirationTimerAndService(){
         stopExpirationTimer();
-        Log.d("HLJS_SERVICE", mWorkerName + ": stopExpirationTimerAndService(): stopping service " + mServiceClass.getSimpleName());
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": stopExpirationTimerAndService(): stopping service " + mServiceClass.getSimpleName());
         // A fresh intent for the same class is enough to stop the service. Extras play no part in
         // matching it.
         MainApplication.getInstance().stopService(new Intent(MainApplication.getInstance(), mServiceClass));
@@ -177,7 +177,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
                 final IDelayedCallBack callback = new IDelayedCallBack() {
                     @Override
                     public void onFinish(@NonNull Result result) {
-                        Log.d("OPERATIONS_NATIVE", mWorkerName + ": retryLaterCallBack(): terminating with a retry because there is another network worker running at the moment!");
+                        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": retryLaterCallBack(): terminating with a retry because there is another network worker running at the moment!");
                         completer.set(result);
                     }
                 };
@@ -208,7 +208,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
                 final IDelayedCallBack callback = new IDelayedCallBack() {
                     @Override
                     public void onFinish(@NonNull Result result) {
-                        Log.d("OPERATIONS_NATIVE", mWorkerName + ": finishWorkAsFailure(): terminating with a Failure (but the work was cancelled so it will be ignored)");
+                        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": finishWorkAsFailure(): terminating with a Failure (but the work was cancelled so it will be ignored)");
                         completer.set(Result.failure());
                     }
                 };

@@ -39,25 +39,25 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
         // Read up front so onFinish knows whether to continue with the upload once a result
         // arrives.
         chainUploader = getInputData().getBoolean("chainUploader", false);
-        Log.d("OPERATIONS_NATIVE", mWorkerName + ": startWork()");
+        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork()");
         // Checks run in this order: React context, sync chain, task registration, then pending PUT
         // workers. Any failed check returns a retry without starting the service or the timer.
         if (MainApplication.getInstance().isReactContextInitialized()){
             if (MainApplication.getInstance().getWorkScheduler().isRunningSyncWork()) {
                 // if there is a sync chain (get sync or put sync) running do not start the worker right now but
                 // return a retry so the worker can run after.
-                Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is alive but a sync chain is running");
+                Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is alive but a sync chain is running");
             }else{
                 // make sure tasks are also registered before starting the specific operations worker
                 if (MainApplication.getInstance().areTasksRegistered()){
                     // if a get specific operations worker is about to start but there is at least one enqueued put specific operations workers
                     // retry till all put specific operations workers are done
                     if (mWorkerName.startsWith(GET_SPECIFIC_OPERATIONS_WORKER_NAME) && MainApplication.getInstance().getWorkScheduler().isPutSpecificOperationsWorkerPending()){
-                        Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: a GET specific operations worker is about to start but there is at least one PUT specific operations workers enqueued");
+                        Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: a GET specific operations worker is about to start but there is at least one PUT specific operations workers enqueued");
                         return super.retryLaterCallBack();
                     }
 
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): START: React context is alive, tasks are registered and NO sync chain is running");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): START: React context is alive, tasks are registered and NO sync chain is running");
                     // The receiver is registered before the service is started, so a quick result
                     // is not missed.
                     long operationId = getInputData().getLong("operationId", NO_OPERATION_SPECIFIED);
@@ -66,14 +66,14 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
                     getServiceIntent().putExtra("operationId", operationId);
                     return super.startWork();
                 }else{
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is alive but task are NOT registered");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is alive but task are NOT registered");
                     return super.retryLaterCallBack();
                 }
             }
             return super.retryLaterCallBack();// react context is alive but there is a sync chain running; retry later
         }else{
             if (MainApplication.getInstance().isStartingActivity()){
-                Log.d("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is NOT alive but MainActivity is starting");
+                Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is NOT alive but MainActivity is starting");
                 return super.retryLaterCallBack();
             }else{
                 // cancel all workers (but keep worker chains enqueued)
@@ -81,18 +81,18 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
                 // Here the work has just been cancelled, so the failure result is only a way to
                 // end the future.
                 if (SharedPreferencesManager.isRunningHiddenRestart()){
-                    Log.d("OPERATIONS_NATIVE", mWorkerName + ": startWork(): FAIL: React context is NOT alive and MainActivity is NOT starting, but app is running HIDDEN restart!");
+                    Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): FAIL: React context is NOT alive and MainActivity is NOT starting, but app is running HIDDEN restart!");
                     MainApplication.getInstance().restartAppInBackground();
                     return finishWorkAsFailure();
                 }
                 // If the activity is in the foreground, the app restarts there and the work fails.
                 // Otherwise it restarts in the background and the work retries.
                 if (MainActivity.RESUMED){
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): FAIL: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, but MainActivity is resumed");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): FAIL: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, but MainActivity is resumed");
                     MainApplication.getInstance().restartAppInForeground();
                     return finishWorkAsFailure();
                 }else{
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, and MainActivity is NOT resumed");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, and MainActivity is NOT resumed");
                     MainApplication.getInstance().restartAppInBackground();
                     return super.retryLaterCallBack();
                 }
@@ -100,17 +100,17 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
         }
     }
     private void registerReceivers(){
-        Log.d("OPERATIONS_NATIVE", mWorkerName + ": registerReceivers()");
+        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": registerReceivers()");
         // Only in-process broadcasts sent through LocalBroadcastManager reach this receiver.
         LocalBroadcastManager.getInstance(MainApplication.getInstance()).registerReceiver(mResultReceiver, new IntentFilter("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT"));
     }
     private void unregisterReceivers(){
-        Log.d("OPERATIONS_NATIVE", mWorkerName + ": unregisterReceivers()");
+        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": unregisterReceivers()");
         LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(mResultReceiver);
     }
     @Override
     protected void handleExpiration() {
-        Log.e("OPERATIONS_NATIVE", mWorkerName + ": handleExpiration(): handling expiration from within worker");
+        Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": handleExpiration(): handling expiration from within worker");
         // deliver a FAILURE result for this work to the result receiver
         Intent intent = new Intent("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT");
         intent.putExtra("workId", getId().toString());
@@ -120,7 +120,7 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
 
     @Override
     public void onStopped() {
-        Log.d("OPERATIONS_NATIVE", mWorkerName + ": onStopped()");
+        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": onStopped()");
         // unregister broadcast receiver(s)
         unregisterReceivers();
         // terminate service and timer
@@ -133,14 +133,14 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
         public void onReceive(Context context, Intent intent) {
             // filter actions
             if (!"eu.lanmetix.missionplanner.ACTION_WORKER_RESULT".equals(intent.getAction())){
-                Log.e("OPERATIONS_NATIVE", mWorkerName + ": onReceive(): received wrong action inside broadcast for Work Result, cancelling");
+                Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): received wrong action inside broadcast for Work Result, cancelling");
                 return;
             }
             // filter id
             String workId = intent.getStringExtra("workId");
             // All workers listen on the same action, so results for other works are dropped here.
             if (!getId().toString().equals(workId)){
-                Log.e("OPERATIONS_NATIVE", mWorkerName + ": onReceive(): received a result from a different worker(" + workId + ") inside broadcast");
+                Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): received a result from a different worker(" + workId + ") inside broadcast");
                 return;
             }
             // unregister receivers at the start to avoid receiving other callbacks
@@ -151,22 +151,22 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
             switch (result){
                 case 0:
                     // success
-                    Log.i("OPERATIONS_NATIVE", mWorkerName + ": onReceive(): result code SUCCESS");
+                    Log.i(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): result code SUCCESS");
                     mCallBack.onFinish(Result.success());
                     break;
                 case 1:
                     // retry later
-                    Log.i("OPERATIONS_NATIVE", mWorkerName + ": onReceive(): result code RETRY");
+                    Log.i(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): result code RETRY");
                     mCallBack.onFinish(Result.retry());
                     break;
                 case -1:
                     // failure (also delivered when the worker expiration timer has expired)
-                    Log.i("OPERATIONS_NATIVE", mWorkerName + ": onReceive(): result code FAILURE");
+                    Log.i(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): result code FAILURE");
                     mCallBack.onFinish(Result.failure());
                     break;
                 default:
                     // in case of a code that doesn't exist
-                    Log.e("OPERATIONS_NATIVE", mWorkerName + ": onReceive(): result code doesn't exist [" + result + "]");
+                    Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): result code doesn't exist [" + result + "]");
                     mCallBack.onFinish(Result.failure());
                     break;
             }
@@ -182,7 +182,7 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
         void onFinish(@NonNull Result result) {
             if (isWorkExpired()){
                 // the work timed out before a result arrived
-                Log.w("OPERATIONS_NATIVE", mWorkerName + ": onFinish(): work has expired, shutting down with Failure");
+                Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": onFinish(): work has expired, shutting down with Failure");
                 setResultAndFinishWork(Result.failure());// we finish this worker with a failure
             }else{
                 String resultStr;
@@ -193,7 +193,7 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
                 }else{
                     resultStr = "Success";
                 }
-                Log.w("OPERATIONS_NATIVE", mWorkerName + ": onFinish() work NOT expired, shutting down with " + resultStr);
+                Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": onFinish() work NOT expired, shutting down with " + resultStr);
                 setResultAndFinishWork(result);
             }
             if (chainUploader){

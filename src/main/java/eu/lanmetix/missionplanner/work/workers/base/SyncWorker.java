@@ -30,9 +30,9 @@ public class SyncWorker extends BaseOperationWorker implements ServiceConnection
         public void onFinish() {
             if (isWorkExpired()){
                 // the work timed out, but it still finishes with a success
-                Log.w("OPERATIONS_NATIVE", mWorkerName + ": onFinish(): work has expired, shutting down with a success anyway");
+                Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": onFinish(): work has expired, shutting down with a success anyway");
             }else{
-                Log.d("OPERATIONS_NATIVE", mWorkerName + ": onFinish(): work NOT expired, shutting down with a success");
+                Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": onFinish(): work NOT expired, shutting down with a success");
             }
             setResultAndFinishWork(Result.success());
             // No sync worker left enqueued means this was the last one, so the upload work starts.
@@ -51,53 +51,53 @@ public class SyncWorker extends BaseOperationWorker implements ServiceConnection
     @NonNull
     @Override
     public ListenableFuture<Result> startWork() {
-        Log.d("OPERATIONS_NATIVE", mWorkerName + ": startWork()");
+        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork()");
         if (MainApplication.getInstance().isReactContextInitialized()) {
             // This mirrors SpecificOperationsWorker: sync work waits while a specific operations
             // worker runs.
             if (MainApplication.getInstance().getWorkScheduler().isRunningSpecificOperationsWorker()) {
                 // if there is a specific operations worker running do not start the worker right now but
                 // terminate with a retry so the worker can run after
-                Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is alive but specific operations worker is running");
+                Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is alive but specific operations worker is running");
                 return super.retryLaterCallBack();
             }else{
                 // is this put sync and there are specific operations workers enqueued
                 if (mWorkerName.startsWith(PUT_SYNC_WORKER_NAME) && MainApplication.getInstance().getWorkScheduler().isEnqueuedSpecificOperationsWorker()){
                     // all the specific operations workers are cancelled before the sync chain begins
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): sync chain is about to start and there are specific operations workers enqueued. Cancelling all specific operations workers first...");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): sync chain is about to start and there are specific operations workers enqueued. Cancelling all specific operations workers first...");
                     MainApplication.getInstance().getWorkScheduler().cancelSpecificOperationsWorkers();
                 }
                 // make sure tasks are also registered before starting the sync worker
                 if (MainApplication.getInstance().areTasksRegistered()){
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): START: React context is alive, task are registered and no specific operations worker is running");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): START: React context is alive, task are registered and no specific operations worker is running");
                     // Binding delivers the service instance to onServiceConnected, where the
                     // callback is attached. super.startWork then starts the same cached intent and
                     // arms the timer.
                     MainApplication.getInstance().bindService(getServiceIntent(), this, Context.BIND_AUTO_CREATE);
                     return super.startWork();
                 }else{
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is alive but task are NOT registered");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is alive but task are NOT registered");
                     return super.retryLaterCallBack();
                 }
             }
         }else{
             if (MainApplication.getInstance().isStartingActivity()){
-                Log.d("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is NOT alive but MainActivity is starting");
+                Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is NOT alive but MainActivity is starting");
                 return super.retryLaterCallBack();
             }else{
                 // cancel all workers (but keep worker chains enqueued)
                 MainApplication.getInstance().getWorkScheduler().cancelAllWorkersButKeepAlive();
                 if (SharedPreferencesManager.isRunningHiddenRestart()){
-                    Log.d("OPERATIONS_NATIVE", mWorkerName + ": startWork(): FAIL: React context is NOT alive and MainActivity is NOT starting, but app is running HIDDEN restart!");
+                    Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): FAIL: React context is NOT alive and MainActivity is NOT starting, but app is running HIDDEN restart!");
                     MainApplication.getInstance().restartAppInBackground();
                     return finishWorkAsFailure();
                 }
                 if (MainActivity.RESUMED){
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): FAIL: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, but MainActivity is resumed");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): FAIL: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, but MainActivity is resumed");
                     MainApplication.getInstance().restartAppInForeground();
                     return finishWorkAsFailure();
                 }else{
-                    Log.w("OPERATIONS_NATIVE", mWorkerName + ": startWork(): RETRY: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, and MainActivity is NOT resumed");
+                    Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is NOT alive, MainActivity is NOT starting, app is NOT running HIDDEN restart, and MainActivity is NOT resumed");
                     MainApplication.getInstance().restartAppInBackground();
                     return super.retryLaterCallBack();                }
             }
@@ -105,7 +105,7 @@ public class SyncWorker extends BaseOperationWorker implements ServiceConnection
     }
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        Log.d("HLJS_SERVICE", mWorkerName + ": onServiceConnected(): registering callback...");
+        Log.d(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": onServiceConnected(): registering callback...");
         // This assumes the bound service returns a BaseSyncTaskService.SyncBinder.
         mSyncService = ((BaseSyncTaskService.SyncBinder) binder).getService();
         mSyncService.setCallback(mCallBack);
@@ -113,7 +113,7 @@ public class SyncWorker extends BaseOperationWorker implements ServiceConnection
     }
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Log.e("HLJS_SERVICE", mWorkerName + ": onServiceDisconnected(): service unexpectedly disconnected!");
+        Log.e(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": onServiceDisconnected(): service unexpectedly disconnected!");
         // An unexpected disconnect still finishes the work with success. The callback runs before
         // the service references are cleared.
         mCallBack.onFinish();
@@ -124,7 +124,7 @@ public class SyncWorker extends BaseOperationWorker implements ServiceConnection
 
     @Override
     protected void handleExpiration() {
-        Log.e("HLJS_SERVICE", mWorkerName + ": handleExpiration(): handling expiration from within worker");
+        Log.e(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": handleExpiration(): handling expiration from within worker");
         // tell the bound service (if any) that it has expired
         BaseSyncTaskService syncService = mSyncService;
         if (syncService != null){
@@ -133,7 +133,7 @@ public class SyncWorker extends BaseOperationWorker implements ServiceConnection
     }
     @Override
     public void onStopped() {
-        Log.d("OPERATIONS_NATIVE", mWorkerName + ": onStopped()");
+        Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": onStopped()");
         // mark the service as expired
         handleExpiration();
         super.onStopped();
