@@ -6,6 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.facebook.react.bridge.Arguments
 import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.intents.Intents
 import eu.lanmetix.missionplanner.modules.MotionTriggeredReportModule
 
 class DrivingStopEventReceiver : BroadcastReceiver() {
@@ -20,6 +21,6 @@ class DrivingStopEventReceiver : BroadcastReceiver() {
 
         // The intent's action is only logged. Every broadcast that reaches this receiver sends
         // DrivingStopEvent with an empty payload to React.
-        MotionTriggeredReportModule.sendEvent(reactContext, "DrivingStopEvent", Arguments.createMap())
+        MotionTriggeredReportModule.sendEvent(reactContext, Intents.EVENT_DRIVING_STOP, Arguments.createMap())
     }
 }

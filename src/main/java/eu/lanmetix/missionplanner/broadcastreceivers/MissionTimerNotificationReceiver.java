@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.intents.Intents;
 import eu.lanmetix.missionplanner.model.Timer;
 import eu.lanmetix.missionplanner.modules.NotificationModule;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
@@ -27,7 +28,7 @@ public class MissionTimerNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String mission = intent.getStringExtra("mission");
+        String mission = intent.getStringExtra(Intents.EXTRA_TIMER_MISSION);
 
         Log.d(TAG, "Received broadcast for timer notification for mission " + mission + ", got action: " + intent.getAction());
 
@@ -37,10 +38,10 @@ public class MissionTimerNotificationReceiver extends BroadcastReceiver {
 
         if (timer != null) {
             switch (intent.getAction()) {
-                case "eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_OPEN":
+                case Intents.ACTION_TIMER_NOTIFICATION_OPEN:
                     onOpen();
                     break;
-                case "eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_SWIPE":
+                case Intents.ACTION_TIMER_NOTIFICATION_SWIPE:
                     onSwipe(timer);
                     break;
                 case "eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_RELAUNCH":
@@ -75,7 +76,7 @@ public class MissionTimerNotificationReceiver extends BroadcastReceiver {
     private void onSwipe(Timer timer) {
         Log.d(TAG, "Swiped away the notification, restarting soon");
         Intent intent = new Intent(MainApplication.getInstance(), MissionTimerNotificationReceiver.class);
-        intent.putExtra("mission", timer.getMission());
+        intent.putExtra(Intents.EXTRA_TIMER_MISSION, timer.getMission());
         intent.setAction("eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_RELAUNCH");
         // The mission must be a numeric string, or parseInt throws. Same request code, action and
         // receiver yield an equal PendingIntent, so a repeated swipe replaces the pending alarm

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.intents.Intents;
 
 /**
  * Each alarm carries the mission id in the "mission" extra.
@@ -15,7 +16,7 @@ public class TimerExpiredReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Null when the extra is absent; it is passed on unchanged.
-        String missionId = intent.getStringExtra("mission");
+        String missionId = intent.getStringExtra(Intents.EXTRA_TIMER_MISSION);
         Log.d(TAG, "Received intent: " + missionId);
 
         // Notify the user about the mission whose timer expired

@@ -15,6 +15,7 @@ import eu.lanmetix.filesystemlibrary.api.FileSystemCredentials
 import eu.lanmetix.filesystemlibrary.api.FileSystemEnvironment
 import eu.lanmetix.filesystemlibrary.api.FileSystemService
 import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.intents.Intents
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -122,7 +123,7 @@ class DocumentModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
                             val params = Arguments.createMap()
                             params.putString(DOCUMENT_FILE_ID, fileId)
                             Log.d(TAG, "Status 'downloaded' received for file $fileId")
-                            sendEvent(reactApplicationContext, "EventFileDownloaded", params)
+                            sendEvent(reactApplicationContext, Intents.EVENT_FILE_DOWNLOADED, params)
                             // Cancel the flow to stop collecting further status
                             cancel("File downloaded")
                         }
@@ -132,13 +133,13 @@ class DocumentModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
                             val params = Arguments.createMap()
                             params.putString(DOCUMENT_FILE_ID, fileId)
                             Log.d(TAG, "Status 'downloading' received for file $fileId")
-                            sendEvent(reactApplicationContext, "EventFileDownloading", params)
+                            sendEvent(reactApplicationContext, Intents.EVENT_FILE_DOWNLOADING, params)
                         }
                         FileStatus.NOT_DOWNLOADED -> {
                             val params = Arguments.createMap()
                             params.putString(DOCUMENT_FILE_ID, fileId)
                             Log.d(TAG, "Status 'not downloaded' received for file $fileId")
-                            sendEvent(reactApplicationContext, "EventFileNotDownloaded", params)
+                            sendEvent(reactApplicationContext, Intents.EVENT_FILE_NOT_DOWNLOADED, params)
                             // Cancel the flow to stop collecting further status
                             cancel("File not downloaded")
                         }

@@ -17,6 +17,7 @@ import com.facebook.react.bridge.WritableMap;
 
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.DeviceChecker;
+import eu.lanmetix.missionplanner.intents.Intents;
 import eu.lanmetix.missionplanner.location.BalancedLocationCriteria;
 import eu.lanmetix.missionplanner.location.PreferredLocationCriteria;
 import eu.lanmetix.missionplanner.location.source.AndroidLocationProvider;
@@ -129,7 +130,7 @@ public class LocationModule extends ReactContextBaseJavaModule implements Locati
     // check permissions
     if (!PermissionsValidator.isLocationPermissionGranted(getReactApplicationContext())) {
       Log.w(TAG, "No location will be returned because the permission has not been granted.");
-      map.putInt("status", LOCATION_STATUS_NO_PERMISSION);
+      map.putInt(Intents.PROMISE_LAST_KNOWN_STATUS, LOCATION_STATUS_NO_PERMISSION);
       promise.resolve(map);
       return;
     }
@@ -137,7 +138,7 @@ public class LocationModule extends ReactContextBaseJavaModule implements Locati
     // check settings
     if (!hasLocationSettingEnabled(MainApplication.getInstance())) {
       Log.w(TAG, "No location will be returned because the location is not enabled.");
-      map.putInt("status", LOCATION_STATUS_NOT_ENABLED);
+      map.putInt(Intents.PROMISE_LAST_KNOWN_STATUS, LOCATION_STATUS_NOT_ENABLED);
       promise.resolve(map);
       return;
     }
@@ -155,15 +156,15 @@ public class LocationModule extends ReactContextBaseJavaModule implements Locati
 
         if (bestLocation == null) {
           Log.w(TAG, "No location will be returned because there is none available or all of them are already too old.");
-          map.putInt("status", LOCATION_STATUS_TOO_OLD);
+          map.putInt(Intents.PROMISE_LAST_KNOWN_STATUS, LOCATION_STATUS_TOO_OLD);
         } else {
           Log.d(TAG, "The last known location is " + bestLocation);
-          map.putInt("status", LOCATION_STATUS_OK);
-          map.putDouble("latitude", bestLocation.getLatitude());
-          map.putDouble("longitude", bestLocation.getLongitude());
+          map.putInt(Intents.PROMISE_LAST_KNOWN_STATUS, LOCATION_STATUS_OK);
+          map.putDouble(Intents.PROMISE_LAST_KNOWN_LATITUDE, bestLocation.getLatitude());
+          map.putDouble(Intents.PROMISE_LAST_KNOWN_LONGITUDE, bestLocation.getLongitude());
           // WritableMap has no long setter, so the epoch milliseconds travel as a string to keep
           // every digit.
-          map.putString("timestamp", String.valueOf(bestLocation.getTime()));
+          map.putString(Intents.PROMISE_LAST_KNOWN_POSITION_TIMESTAMP, String.valueOf(bestLocation.getTime()));
         }
 
         promise.resolve(map);
@@ -174,7 +175,7 @@ public class LocationModule extends ReactContextBaseJavaModule implements Locati
   @ReactMethod
   public void isLocationEnabled(Promise promise) {
     final WritableMap map = Arguments.createMap();
-    map.putBoolean("enabled", hasLocationSettingEnabled(MainApplication.getInstance()));
+    map.putBoolean(Intents.PROMISE_IS_LOCATION_ENABLED, hasLocationSettingEnabled(MainApplication.getInstance()));
     promise.resolve(map);
   }
 

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.broadcastreceivers.TimerExpiredReceiver;
+import eu.lanmetix.missionplanner.intents.Intents;
 import eu.lanmetix.missionplanner.model.Timer;
 import eu.lanmetix.missionplanner.modules.notification.NotificationModule;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
@@ -233,7 +234,7 @@ public class MissionTimerModule extends ReactContextBaseJavaModule implements Li
         Log.d(TAG, "scheduleTimerForMission");
 
         Intent launchTimerIntent = new Intent(MainApplication.getInstance(), TimerExpiredReceiver.class);
-        launchTimerIntent.putExtra("mission", mission);
+        launchTimerIntent.putExtra(Intents.EXTRA_TIMER_MISSION, mission);
         int i = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent alarmClockPendingIntent = PendingIntent.getBroadcast(MainApplication.getInstance(),
                 Integer.parseInt(mission), launchTimerIntent, i);
@@ -355,13 +356,13 @@ public class MissionTimerModule extends ReactContextBaseJavaModule implements Li
             Log.d(TAG, "Sending event to open dialog for " + timer);
             // Send the needed data to the RN side which should also launch the dialog
             WritableMap params = Arguments.createMap();
-            params.putString("mission", timer.getMission());
-            params.putString("task", timer.getTask());
-            params.putString("missionTitle", timer.getMissionTitle());
-            params.putString("taskTitle", timer.getTaskTitle());
+            params.putString(Intents.EVENT_OPEN_DIALOG_PARAM_MISSION, timer.getMission());
+            params.putString(Intents.EVENT_OPEN_DIALOG_PARAM_TASK, timer.getTask());
+            params.putString(Intents.EVENT_OPEN_DIALOG_PARAM_MISSION_TITLE, timer.getMissionTitle());
+            params.putString(Intents.EVENT_OPEN_DIALOG_PARAM_TASK_TITLE, timer.getTaskTitle());
             ReactApplicationContext reactContext = getReactApplicationContext();
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("openDialog", params);
+                    .emit(Intents.EVENT_OPEN_DIALOG, params);
             break;
         }
     }

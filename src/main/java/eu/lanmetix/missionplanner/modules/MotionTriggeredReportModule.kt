@@ -13,6 +13,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.intents.Intents
 import eu.lanmetix.missionplanner.location.source.AndroidLocationProvider
 import eu.lanmetix.missionplanner.model.TriggerEvents
 import eu.lanmetix.missionplanner.permissions.PermissionsValidator
@@ -112,11 +113,11 @@ class MotionTriggeredReportModule(reactContext: ReactApplicationContext) :
     // A new driving event cancels any pending driving-stop alarm, so an earlier stop timer cannot
     // fire during the new drive.
     MotionTriggeredReportTimerModule.cancelTimer()
-    sendEvent(reactApplicationContext, "DrivingEvent", Arguments.createMap())
+    sendEvent(reactApplicationContext, Intents.EVENT_DRIVING, Arguments.createMap())
   }
 
   override fun onDrivingStopEvent() {
-    sendEvent(reactApplicationContext, "DrivingStopEvent", Arguments.createMap())
+    sendEvent(reactApplicationContext, Intents.EVENT_DRIVING_STOP, Arguments.createMap())
   }
 
   /**

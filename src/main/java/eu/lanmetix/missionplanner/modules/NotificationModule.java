@@ -25,6 +25,7 @@ import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.R;
 import eu.lanmetix.missionplanner.broadcastreceivers.MissionTimerNotificationReceiver;
 import eu.lanmetix.missionplanner.headlessjs.NotificationTasks;
+import eu.lanmetix.missionplanner.intents.Intents;
 import eu.lanmetix.missionplanner.model.Timer;
 
 import java.util.ArrayList;
@@ -136,15 +137,15 @@ public class NotificationModule extends ReactContextBaseJavaModule {
         // its own PendingIntents.
         int notificationCode = Integer.parseInt(timer.getMission());
         Intent intent = new Intent(MainApplication.getInstance(), MissionTimerNotificationReceiver.class);
-        intent.putExtra("mission", timer.getMission());
+        intent.putExtra(Intents.EXTRA_TIMER_MISSION, timer.getMission());
 
         // One Intent serves both PendingIntents, but their actions differ. PendingIntent equality
         // compares the action, so the open and swipe intents stay distinct despite sharing a
         // request code.
-        intent.setAction("eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_OPEN");
+        intent.setAction(Intents.ACTION_TIMER_NOTIFICATION_OPEN);
         PendingIntent openTimerIntent = PendingIntent.getBroadcast(MainApplication.getInstance(), notificationCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        intent.setAction("eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_SWIPE");
+        intent.setAction(Intents.ACTION_TIMER_NOTIFICATION_SWIPE);
         PendingIntent swipeTimerIntent = PendingIntent.getBroadcast(MainApplication.getInstance(), notificationCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The text may hold HTML. Only the expanded big text renders it; the collapsed content

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.dl.DeviceChecker;
+import eu.lanmetix.missionplanner.intents.Intents;
 import eu.lanmetix.missionplanner.services.KeepAliveService;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
 
@@ -51,9 +52,9 @@ public class WorkerModule extends ReactContextBaseJavaModule {
     public static void onWorkResult(String id, int code) {
         Log.d(MainApplication.OPERATIONS_TAG, "WorkerModule: onWorkResult(): received result for work with id [" + id + "], with code [" + code + "]");
 
-        Intent intent = new Intent("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT");
-        intent.putExtra("workId", id);
-        intent.putExtra("result", code);
+        Intent intent = new Intent(Intents.ACTION_WORKER_RESULT);
+        intent.putExtra(Intents.EXTRA_WORK_ID, id);
+        intent.putExtra(Intents.EXTRA_RESULT, code);
         LocalBroadcastManager.getInstance(MainApplication.getInstance()).sendBroadcast(intent);
     }
 

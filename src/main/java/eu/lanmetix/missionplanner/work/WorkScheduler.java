@@ -17,6 +17,7 @@ import androidx.work.WorkManager;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.intents.Intents;
 import eu.lanmetix.missionplanner.work.workers.GetSpecificOperationsWorker;
 import eu.lanmetix.missionplanner.work.workers.GetSyncWorker;
 import eu.lanmetix.missionplanner.work.workers.KeepAliveWorker;
@@ -161,8 +162,8 @@ public class WorkScheduler {
         // operationId and chainUploader travel as input Data. With APPEND, each queued request
         // keeps its own operationId.
         Data requestInput = new Data.Builder()
-                .putLong("operationId", operationId)
-                .putBoolean("chainUploader", chainUploader)
+                .putLong(Intents.KEY_OPERATION_ID, operationId)
+                .putBoolean(Intents.KEY_CHAIN_UPLOADER, chainUploader)
                 .build();
 
         // Linear backoff grows by the base per attempt: 15 s, 30 s, 45 s for the first three

@@ -3,6 +3,7 @@ package eu.lanmetix.missionplanner.modules.notification
 import android.content.Intent
 import android.util.Log
 import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.intents.Intents
 import eu.lanmetix.missionplanner.model.Timer
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager
 
@@ -18,7 +19,7 @@ class DefaultMissionTimerNotificationReceiver :
     }
 
     override fun onMissionTimerNotificationReceive(intent: Intent) {
-        val mission = intent.getStringExtra("mission")
+        val mission = intent.getStringExtra(Intents.EXTRA_TIMER_MISSION)
         Log.d(TAG, "Received intent for timer notification for mission $mission, got action: ${intent.action}")
         // If the "mission" extra is missing or the mission is unknown, processing stops here with
         // only a log, whatever the action.
@@ -28,10 +29,10 @@ class DefaultMissionTimerNotificationReceiver :
             return
         }
         when (intent.action) {
-            "eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_OPEN" -> {
+            Intents.ACTION_TIMER_NOTIFICATION_OPEN -> {
                 onOpen()
             }
-            "eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_SWIPE" -> {
+            Intents.ACTION_TIMER_NOTIFICATION_SWIPE -> {
                 onSwipe(timer)
             }
             else -> {

@@ -8,6 +8,7 @@ import com.facebook.react.HeadlessJsTaskService
 import eu.lanmetix.missionplanner.MainApplication
 import eu.lanmetix.missionplanner.R
 import eu.lanmetix.missionplanner.headlessjs.NotificationTasks
+import eu.lanmetix.missionplanner.intents.Intents
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager
 
 /**
@@ -32,7 +33,7 @@ class NotificationActivity :
             // treated as a timer action.
             if (it.getBooleanExtra("notification", false) && it.getBooleanExtra("swipe", false)) {
                 onNewMissionNotificationSwipeReceive(it)
-            } else if (it.getStringExtra("mission") != null) {
+            } else if (it.getStringExtra(Intents.EXTRA_TIMER_MISSION) != null) {
                 onMissionTimerNotificationReceive(it)
             }
 

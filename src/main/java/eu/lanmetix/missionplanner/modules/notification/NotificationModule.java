@@ -23,6 +23,7 @@ import com.facebook.react.bridge.ReactMethod;
 import eu.lanmetix.missionplanner.MainActivity;
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.R;
+import eu.lanmetix.missionplanner.intents.Intents;
 import eu.lanmetix.missionplanner.model.Timer;
 
 import io.invertase.firebase.common.SharedUtils;
@@ -136,8 +137,8 @@ public class NotificationModule extends ReactContextBaseJavaModule {
         // mission gets its own pair.
         int requestCode = Integer.parseInt(timer.getMission());
         notificationIntent = new Intent(MainApplication.getInstance(), NotificationActivity.class);
-        notificationIntent.putExtra("mission", timer.getMission());
-        notificationIntent.setAction("eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_OPEN");
+        notificationIntent.putExtra(Intents.EXTRA_TIMER_MISSION, timer.getMission());
+        notificationIntent.setAction(Intents.ACTION_TIMER_NOTIFICATION_OPEN);
 
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         // FLAG_IMMUTABLE exists from API 23 and an explicit mutability flag is required from API
@@ -151,7 +152,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
         // The action is changed after contentIntent is built, so the swipe PendingIntent differs
         // by action from the open one despite sharing the request code. Without this,
         // FLAG_UPDATE_CURRENT would make both resolve to one PendingIntent with the swipe extras.
-        notificationIntent.setAction("eu.lanmetix.missionplanner.ACTION_TIMER_NOTIFICATION_SWIPE");
+        notificationIntent.setAction(Intents.ACTION_TIMER_NOTIFICATION_SWIPE);
         // Foreground state is sampled when the notification is posted, not when it is dismissed,
         // so the hidden-restart flag reflects the state at posting time.
         if (SharedUtils.isAppInForeground(MainApplication.getInstance())) {

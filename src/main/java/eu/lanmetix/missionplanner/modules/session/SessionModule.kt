@@ -13,6 +13,7 @@ import eu.lanmetix.coreapp.core.usecase.getData
 import eu.lanmetix.coreapp.core.usecase.succeeded
 import eu.lanmetix.kossolib.api.model.KossoCredentials
 import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.intents.Intents
 import kotlin.jvm.JvmStatic
 
 /**
@@ -120,6 +121,6 @@ class SessionModule(mContext: ReactApplicationContext) : ReactContextBaseJavaMod
      */
     fun onForceLogoutEvent() {
         val argMap = Arguments.createMap()
-        sendEvent(reactApplicationContext, "ForceLogoutEvent", argMap)
+        sendEvent(reactApplicationContext, Intents.EVENT_FORCE_LOGOUT, argMap)
     }
 }

@@ -18,6 +18,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.headlessjs.UploadAttachmentsTaskService;
+import eu.lanmetix.missionplanner.intents.Intents;
+import eu.lanmetix.missionplanner.modules.WorkerModule;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,7 +87,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
 
                         Log.d(TAG, "Starting service... (working id " + mInternalWorkId + ")");
                         Intent intent = new Intent(MainApplication.getInstance(), UploadAttachmentsTaskService.class);
-                        intent.putExtra("workId", mInternalWorkId);
+                        intent.putExtra(Intents.EXTRA_WORK_ID, mInternalWorkId);
                         // This service is stopped again in finishWork, whatever the outcome.
                         MainApplication.getInstance().startService(intent);
 
@@ -134,7 +136,7 @@ public class UploadAttachmentsWorker extends ListenableWorker {
     private void registerReceivers() {
         Log.d(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: registerReceivers()");
         LocalBroadcastManager.getInstance(MainApplication.getInstance())
-                .registerReceiver(mResultReceiver, new IntentFilter("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT"));
+                .registerReceiver(mResultReceiver, new IntentFilter(Intents.ACTION_WORKER_RESULT));
     }
 
     private void unregisterReceivers() {
@@ -145,12 +147,12 @@ public class UploadAttachmentsWorker extends ListenableWorker {
     private BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!"eu.lanmetix.missionplanner.ACTION_WORKER_RESULT".equals(intent.getAction())) {
+            if (!Intents.ACTION_WORKER_RESULT.equals(intent.getAction())) {
                 Log.e(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "received wrong action inside broadcast, cancelling");
                 return;
             }
-            String workId = intent.getStringExtra("workId");
+            String workId = intent.getStringExtra(Intents.EXTRA_WORK_ID);
             // All upload workers share the same action, so the id separates this worker's results
             // from others.
             if (!mInternalWorkId.equals(workId)) {
@@ -162,20 +164,20 @@ public class UploadAttachmentsWorker extends ListenableWorker {
 
             // A missing extra gives 666. That falls into the unsupported branch, which leaves the
             // work open until the timer fires or the worker is stopped.
-            int resultCode = intent.getIntExtra("result", 666);
-            if (resultCode == 0) {
+            int resultCode = intent.getIntExtra(Intents.EXTRA_RESULT, WorkerModule.RESULT_UNKNOWN);
+            if (resultCode == WorkerModule.RESULT_SUCCESS) {
                 Log.i(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "got result code SUCCESS");
                 finishWork(Result.success());
-            } else if (resultCode == 1) {
+            } else if (resultCode == WorkerModule.RESULT_RETRY) {
                 Log.i(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "got result code RETRY");
                 finishWork(Result.retry());
-            } else if (resultCode == 2) {
+            } else if (resultCode == WorkerModule.RESULT_WAIT) {
                 // Code 2 leaves the work running; the expiration timer still bounds how long it
                 // waits.
                 Log.d(TAG, "Wait, the task was already started");
-            } else if (resultCode == -1) {
+            } else if (resultCode == WorkerModule.RESULT_FAILURE) {
                 Log.i(MainApplication.OPERATIONS_TAG, "UploadAttachmentsWorker: onReceive(): " +
                         "got result code FAILURE");
                 // A failure result is reported to WorkManager as success, so the work is neither

@@ -16,6 +16,7 @@ import com.facebook.react.HeadlessJsTaskService;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.intents.Intents;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -63,7 +64,7 @@ public abstract class BaseOperationWorker extends ListenableWorker {
         if (mServiceIntent == null) {
             Log.v(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": getServiceIntent(): creating service intent");
             mServiceIntent = new Intent(MainApplication.getInstance(), mServiceClass);
-            mServiceIntent.putExtra("workId", getId().toString());
+            mServiceIntent.putExtra(Intents.EXTRA_WORK_ID, getId().toString());
         }
         Log.v(MainApplication.HLJS_SERVICE_TAG, mWorkerName + ": getServiceIntent(): returning service intent");
         return mServiceIntent;

@@ -14,6 +14,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import eu.lanmetix.missionplanner.MainActivity;
 import eu.lanmetix.missionplanner.MainApplication;
+import eu.lanmetix.missionplanner.intents.Intents;
+import eu.lanmetix.missionplanner.modules.WorkerModule;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
 
 /**
@@ -38,7 +40,7 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
     public ListenableFuture<Result> startWork() {
         // Read up front so onFinish knows whether to continue with the upload once a result
         // arrives.
-        chainUploader = getInputData().getBoolean("chainUploader", false);
+        chainUploader = getInputData().getBoolean(Intents.KEY_CHAIN_UPLOADER, false);
         Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork()");
         // Checks run in this order: React context, sync chain, task registration, then pending PUT
         // workers. Any failed check returns a retry without starting the service or the timer.
@@ -60,10 +62,10 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
                     Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): START: React context is alive, tasks are registered and NO sync chain is running");
                     // The receiver is registered before the service is started, so a quick result
                     // is not missed.
-                    long operationId = getInputData().getLong("operationId", NO_OPERATION_SPECIFIED);
+                    long operationId = getInputData().getLong(Intents.KEY_OPERATION_ID, NO_OPERATION_SPECIFIED);
                     registerReceivers();
                     // This goes into the cached intent, which super.startWork then starts.
-                    getServiceIntent().putExtra("operationId", operationId);
+                    getServiceIntent().putExtra(Intents.KEY_OPERATION_ID, operationId);
                     return super.startWork();
                 }else{
                     Log.w(MainApplication.OPERATIONS_TAG, mWorkerName + ": startWork(): RETRY: React context is alive but task are NOT registered");
@@ -102,7 +104,7 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
     private void registerReceivers(){
         Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": registerReceivers()");
         // Only in-process broadcasts sent through LocalBroadcastManager reach this receiver.
-        LocalBroadcastManager.getInstance(MainApplication.getInstance()).registerReceiver(mResultReceiver, new IntentFilter("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT"));
+        LocalBroadcastManager.getInstance(MainApplication.getInstance()).registerReceiver(mResultReceiver, new IntentFilter(Intents.ACTION_WORKER_RESULT));
     }
     private void unregisterReceivers(){
         Log.d(MainApplication.OPERATIONS_TAG, mWorkerName + ": unregisterReceivers()");
@@ -112,9 +114,9 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
     protected void handleExpiration() {
         Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": handleExpiration(): handling expiration from within worker");
         // deliver a FAILURE result for this work to the result receiver
-        Intent intent = new Intent("eu.lanmetix.missionplanner.ACTION_WORKER_RESULT");
-        intent.putExtra("workId", getId().toString());
-        intent.putExtra("result", -1);// this work must fail because it never received a response
+        Intent intent = new Intent(Intents.ACTION_WORKER_RESULT);
+        intent.putExtra(Intents.EXTRA_WORK_ID, getId().toString());
+        intent.putExtra(Intents.EXTRA_RESULT, WorkerModule.RESULT_FAILURE);// this work must fail because it never received a response
         mResultReceiver.onReceive(MainApplication.getInstance(), intent);
     }
 
@@ -132,12 +134,12 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
         @Override
         public void onReceive(Context context, Intent intent) {
             // filter actions
-            if (!"eu.lanmetix.missionplanner.ACTION_WORKER_RESULT".equals(intent.getAction())){
+            if (!Intents.ACTION_WORKER_RESULT.equals(intent.getAction())){
                 Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): received wrong action inside broadcast for Work Result, cancelling");
                 return;
             }
             // filter id
-            String workId = intent.getStringExtra("workId");
+            String workId = intent.getStringExtra(Intents.EXTRA_WORK_ID);
             // All workers listen on the same action, so results for other works are dropped here.
             if (!getId().toString().equals(workId)){
                 Log.e(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): received a result from a different worker(" + workId + ") inside broadcast");
@@ -147,19 +149,19 @@ public class SpecificOperationsWorker extends BaseOperationWorker {
             unregisterReceivers();
             // A missing extra yields 666. That is none of 0, 1 or -1, so it ends in the default
             // failure branch.
-            int result = intent.getIntExtra("result", 666);
+            int result = intent.getIntExtra(Intents.EXTRA_RESULT, WorkerModule.RESULT_UNKNOWN);
             switch (result){
-                case 0:
+                case WorkerModule.RESULT_SUCCESS:
                     // success
                     Log.i(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): result code SUCCESS");
                     mCallBack.onFinish(Result.success());
                     break;
-                case 1:
+                case WorkerModule.RESULT_RETRY:
                     // retry later
                     Log.i(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): result code RETRY");
                     mCallBack.onFinish(Result.retry());
                     break;
-                case -1:
+                case WorkerModule.RESULT_FAILURE:
                     // failure (also delivered when the worker expiration timer has expired)
                     Log.i(MainApplication.OPERATIONS_TAG, mWorkerName + ": onReceive(): result code FAILURE");
                     mCallBack.onFinish(Result.failure());
