@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.modules.printing.PrintModule
 import eu.lanmetix.missionplanner.utils.FileUtils
 import java.io.File
 
@@ -16,7 +17,7 @@ class TimeToCleanReceiver : BroadcastReceiver() {
          * broadcast.
          */
         val FOLDER_PATH =
-            MainApplication.getInstance().getExternalFilesDir(null)?.path + File.separator + "printing"
+            MainApplication.getInstance().getExternalFilesDir(null)?.path + File.separator + PrintModule.FOLDER_PRINTING
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -15,6 +15,7 @@ import eu.lanmetix.missionplanner.MainActivity;
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.R;
 import eu.lanmetix.missionplanner.broadcastreceivers.ScreenStatusReceiver;
+import eu.lanmetix.missionplanner.modules.notification.NotificationModule;
 
 /**
  * Foreground service that keeps an ongoing notification and listens for screen on and off for as
@@ -55,7 +56,7 @@ public class KeepAliveService extends Service {
         // On Android 8 and later, "KeepAliveServiceChannel" must name an existing notification
         // channel, or the notification is not shown.
         Notification notification =
-                new NotificationCompat.Builder(this, "KeepAliveServiceChannel")
+                new NotificationCompat.Builder(this, NotificationModule.KEEP_ALIVE_SERVICE_CHANNEL_ID)
                         .setOngoing(true)
                         .setContentTitle((MainApplication.getInstance().getString(R.string.app_name)))
                         .setContentText("")
@@ -65,7 +66,7 @@ public class KeepAliveService extends Service {
                         .build();
 
         // Start the service in the foreground
-        startForeground(102, notification);
+        startForeground(NotificationModule.NOTIFICATION_ID_KEEP_ALIVE_SERVICE, notification);
 
         // If the system kills the process, the service is not recreated until something starts it
         // again.

@@ -141,7 +141,7 @@ public class DriverLincApi implements DriverLincApiContract {
         try (Cursor cursor = mContentResolver.query(ObuPrinterDataContract.URI_OBU_PRINTER, null, null, null, null)) {
             if (cursor != null) {
                 cursor.moveToFirst();
-                obuPrinterData = cursor.getString(cursor.getColumnIndex("obu_printer_data"));
+                obuPrinterData = cursor.getString(cursor.getColumnIndex(ObuPrinterDataContract.COLUMN_OBU_PRINTER));
             }
         } catch(Exception e) {
             Log.e(MainApplication.DL_SYNCH_TAG,  TAG + ": getObuPrinterData(): exception in /obuprinter query: " + e.getMessage());

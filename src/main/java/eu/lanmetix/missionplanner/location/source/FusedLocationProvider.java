@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.Task;
 
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.location.PreferredLocationCriteria;
+import eu.lanmetix.missionplanner.modules.NavigationModule;
 import eu.lanmetix.missionplanner.permissions.PermissionsValidator;
 
 /**
@@ -160,7 +161,7 @@ public class FusedLocationProvider extends LocationCallback implements LocationP
 
                                         // Passing the activity instance from which we want to show the dialog.
                                         resolvable.startResolutionForResult(context.getCurrentActivity(), REQUEST_CODE_LOCATION);
-                                        Log.d("NavigationModule", "Showing the dialog for enabling the location setting");
+                                        Log.d(NavigationModule.TAG, "Showing the dialog for enabling the location setting");
                                     } catch (IntentSender.SendIntentException e) {
                                         Log.w(TAG, "The location settings dialog could not be shown", e);
                                     } catch (ClassCastException e) {

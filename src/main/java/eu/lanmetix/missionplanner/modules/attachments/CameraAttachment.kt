@@ -11,6 +11,7 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
 import eu.lanmetix.missionplanner.MainActivity
 import eu.lanmetix.missionplanner.MainApplication
+import eu.lanmetix.missionplanner.modules.AttachmentModule
 import eu.lanmetix.missionplanner.modules.AttachmentModule.FailCode
 import java.io.File
 import java.io.IOException
@@ -125,7 +126,7 @@ object CameraAttachment {
      */
     @Throws(IOException::class)
     private fun createImageFile(attachmentsFolder: File) = File.createTempFile(
-        SimpleDateFormat("ddMMyyyyHHmmss").let { f -> "IMG_${f.format(Date())}_" },
+        SimpleDateFormat(AttachmentModule.DATE_FORMAT).let { f -> "IMG_${f.format(Date())}_" },
         ".jpg",
         attachmentsFolder
     ).apply {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import eu.lanmetix.missionplanner.MainActivity;
 import eu.lanmetix.missionplanner.MainApplication;
 import eu.lanmetix.missionplanner.R;
+import eu.lanmetix.missionplanner.modules.AttachmentModule;
 import eu.lanmetix.missionplanner.utils.ExternalFileUtils;
 import eu.lanmetix.missionplanner.utils.SharedPreferencesManager;
 
@@ -194,7 +195,7 @@ public class ThirdPartyAttachment {
     private static File prepareLocalFile(MainActivity activity, String fileName, String ext) {
 
         // Get the folder to create the file
-        String fullFilePath = activity.getExternalFilesDir(null) + File.separator + "shared";
+        String fullFilePath = activity.getExternalFilesDir(null) + File.separator + AttachmentModule.FOLDER_SHARED;
 
         // Generate the file name applying safe names and a timestamp (just in case).
         // Only the last path segment is kept so the name cannot point outside the folder

@@ -51,7 +51,7 @@ class DefaultMissionTimerNotificationReceiver :
             )
             MainApplication.getInstance().restartAppInForeground()
         } else {
-            NotificationUtil.openApplicationForNotificationId(200)
+            NotificationUtil.openApplicationForNotificationId(NotificationModule.NOTIFICATION_ID_TIMER)
         }
     }
 

@@ -31,14 +31,14 @@ class NotificationActivity :
             Log.d(TAG, "onCreate")
             // A swipe needs both flags. Otherwise, any intent carrying a "mission" extra is
             // treated as a timer action.
-            if (it.getBooleanExtra("notification", false) && it.getBooleanExtra("swipe", false)) {
+            if (it.getBooleanExtra(NotificationModule.NOTIFICATION_EXTRA, false) && it.getBooleanExtra(NotificationModule.SWIPE_EXTRA, false)) {
                 onNewMissionNotificationSwipeReceive(it)
             } else if (it.getStringExtra(Intents.EXTRA_TIMER_MISSION) != null) {
                 onMissionTimerNotificationReceive(it)
             }
 
             // Checked independently of the branches above.
-            if (it.getBooleanExtra("hiddenRestart", false)) {
+            if (it.getBooleanExtra(NotificationModule.HIDDEN_RESTART_EXTRA, false)) {
                 SharedPreferencesManager.setIsRunningHiddenRestart(true)
             }
 
@@ -59,7 +59,7 @@ class NotificationActivity :
         val serviceIntent = Intent(reactContext, NotificationTasks.NotificationSwipedTask::class.java)
 
         // Sends -1 when the intent has no "id".
-        serviceIntent.putExtra("id", intent.getIntExtra("id", -1))
+        serviceIntent.putExtra(NotificationModule.ID_EXTRA, intent.getIntExtra(NotificationModule.ID_EXTRA, -1))
 
         reactContext.startService(serviceIntent)
         // Takes the headless JS wake lock right away so the device stays awake while the task

@@ -16,9 +16,9 @@ class NotificationUtil {
          * click.
          */
         fun handleNotificationIntent(intent: Intent) {
-            if (intent.getBooleanExtra("notification", false)) {
+            if (intent.getBooleanExtra(NotificationModule.NOTIFICATION_EXTRA, false)) {
                 Log.d(TAG, "handleNotificationIntent. Extras=" + intent.extras)
-                if (intent.getBooleanExtra("swipe", false)) {
+                if (intent.getBooleanExtra(NotificationModule.SWIPE_EXTRA, false)) {
                     onNotificationSwipeReceive(intent)
                 } else {
                     onNotificationClickReceive(intent)
@@ -33,7 +33,7 @@ class NotificationUtil {
             } else {
                 Log.d(TAG, "onNotificationClickReceive: opening application…")
                 // Sends -1 when the intent has no "id".
-                openApplicationForNotificationId(intent.getIntExtra("id", -1))
+                openApplicationForNotificationId(intent.getIntExtra(NotificationModule.ID_EXTRA, -1))
             }
         }
 
@@ -47,7 +47,7 @@ class NotificationUtil {
             Log.d(TAG, "onNotificationSwipeReceive: notification dismissed…")
 
             val serviceIntent = Intent(MainApplication.getInstance(), NotificationTasks.NotificationSwipedTask::class.java)
-            serviceIntent.putExtra("id", intent.getIntExtra("id", -1))
+            serviceIntent.putExtra(NotificationModule.ID_EXTRA, intent.getIntExtra(NotificationModule.ID_EXTRA, -1))
             MainApplication.getInstance().startService(serviceIntent)
             HeadlessJsTaskService.acquireWakeLockNow(MainApplication.getInstance())
         }
@@ -69,7 +69,7 @@ class NotificationUtil {
          */
         private fun startNotificationClickedBackgroundService(id: Int) {
             val service2Intent = Intent(MainApplication.getInstance(), NotificationTasks.NotificationClickedTask::class.java)
-            service2Intent.putExtra("id", id)
+            service2Intent.putExtra(NotificationModule.ID_EXTRA, id)
             MainApplication.getInstance().startService(service2Intent)
             HeadlessJsTaskService.acquireWakeLockNow(MainApplication.getInstance())
         }

@@ -252,7 +252,7 @@ fun Canvas.drawImageFromBitmap(bitmap: Bitmap?, x:  Float, y: Float, canvasPaint
 fun Context.getBitmapFromAsset(filePath: String): Bitmap? = try {
     assets.open(filePath).use(BitmapFactory::decodeStream)
 } catch (e: IOException) {
-    Log.e("PrintModule", "Error trying to load image $filePath")
+    Log.e(PrintModule.TAG, "Error trying to load image $filePath")
     null
 }
 

@@ -13,6 +13,6 @@ import eu.lanmetix.missionplanner.work.workers.base.SpecificOperationsWorker;
  */
 public class GetSpecificOperationsWorker extends SpecificOperationsWorker {
     public GetSpecificOperationsWorker(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
-        super(appContext, workerParams, "GetSpecificOperationsWorker", GetSpecificOperationsTaskService.class);
+        super(appContext, workerParams, GET_SPECIFIC_OPERATIONS_WORKER_NAME, GetSpecificOperationsTaskService.class);
     }
 }

@@ -13,6 +13,6 @@ import eu.lanmetix.missionplanner.work.workers.base.SyncWorker;
  */
 public class GetSyncWorker extends SyncWorker {
     public GetSyncWorker(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
-        super(appContext, workerParams, "GetSyncWorker", GetSyncTaskService.class);
+        super(appContext, workerParams, GET_SYNC_WORKER_NAME, GetSyncTaskService.class);
     }
 }

@@ -13,7 +13,7 @@ import eu.lanmetix.missionplanner.work.workers.base.SpecificOperationsWorker;
  */
 public class PutSpecificOperationsWorker extends SpecificOperationsWorker {
     public PutSpecificOperationsWorker(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
-        super(appContext, workerParams, "PutSpecificOperationsWorker",
+        super(appContext, workerParams, PUT_SPECIFIC_OPERATIONS_WORKER_NAME,
                 PutSpecificOperationsTaskService.class);
     }
 }

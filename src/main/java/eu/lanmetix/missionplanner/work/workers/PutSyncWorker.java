@@ -13,6 +13,6 @@ import eu.lanmetix.missionplanner.work.workers.base.SyncWorker;
  */
 public class PutSyncWorker extends SyncWorker {
     public PutSyncWorker(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
-        super(appContext, workerParams, "PutSyncWorker", PutSyncTaskService.class);
+        super(appContext, workerParams, PUT_SYNC_WORKER_NAME, PutSyncTaskService.class);
     }
 }

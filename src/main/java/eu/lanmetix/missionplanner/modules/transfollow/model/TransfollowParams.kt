@@ -1,5 +1,7 @@
 package eu.lanmetix.missionplanner.modules.transfollow.model
 
+import eu.lanmetix.missionplanner.modules.TransfollowModule
+
 /**
  * Exact, case-sensitive match only; action is a var, so the result follows any later reassignment.
  */
@@ -13,6 +15,6 @@ data class TransfollowParams(
     val showSignButton: Boolean
 ) {
     fun isSigningIntent(): Boolean {
-        return action == "com.transfollow.tf.intent.action.SHOW"
+        return action == TransfollowModule.ACTION_SIGN
     }
 }
