@@ -235,9 +235,9 @@ public class MissionTimerModule extends ReactContextBaseJavaModule implements Li
 
         Intent launchTimerIntent = new Intent(MainApplication.getInstance(), TimerExpiredReceiver.class);
         launchTimerIntent.putExtra(Intents.EXTRA_TIMER_MISSION, mission);
-        int i = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent alarmClockPendingIntent = PendingIntent.getBroadcast(MainApplication.getInstance(),
-                Integer.parseInt(mission), launchTimerIntent, i);
+                Integer.parseInt(mission), launchTimerIntent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         // Schedules only one time the Alarm with the specified mission, i.e.
         // register [deadline, pendingIntent] for the specified mission

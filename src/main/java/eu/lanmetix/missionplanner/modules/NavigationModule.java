@@ -216,7 +216,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
         PendingIntent pendingIntent;
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one shared PendingIntent across calls;
         // it is mutable, as the chooser fills in the chosen component (an immutable one drops it).
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             pendingIntent = PendingIntent.getBroadcast(getContext(), 0,
                     receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
         }else{
@@ -294,7 +294,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
     {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // MATCH_ALL turns off default filtering, so more activities are listed than with flag
             // 0.
             return ctx.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);

@@ -165,7 +165,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setVibrate(new long[]{500, 1000});
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(context.getResources().getColor(R.color.colorPrimary));
         }
 
@@ -294,7 +294,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setVibrate(new long[]{500, 1000});
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The color must be parseable by Color.parseColor, e.g. "#FF5722" or "#80FF5722", or
             // an exception is thrown on API 21+.
             builder.setColor(Color.parseColor(color));

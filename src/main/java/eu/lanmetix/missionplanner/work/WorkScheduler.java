@@ -79,7 +79,7 @@ public class WorkScheduler {
         MainApplication.getInstance().hasGooglePlayServices();
 
         // periodic work with the minimum interval of 15 min
-        PeriodicWorkRequest keepAliveOneTimeWorkRequest = new PeriodicWorkRequest.Builder(KeepAliveWorker.class, 15, TimeUnit.MINUTES)
+        PeriodicWorkRequest keepAlivePeriodicWorkRequest = new PeriodicWorkRequest.Builder(KeepAliveWorker.class, 15, TimeUnit.MINUTES)
                 .addTag(WorkRequestTags.SYNC)
                 .addTag(WorkRequestTags.KEEP_ALIVE)
                 .setConstraints(new Constraints.Builder()
@@ -90,7 +90,7 @@ public class WorkScheduler {
         // this KeepAliveWorker is a PeriodicWorkRequest
         mWorkManager.enqueueUniquePeriodicWork(UniqueWorkNames.SYNC_KEEP_ALIVE_WORKER,
                 ExistingPeriodicWorkPolicy.REPLACE,
-                keepAliveOneTimeWorkRequest);
+                keepAlivePeriodicWorkRequest);
     }
 
     public void continueSyncAfterKeepAliveSuccess() {

@@ -68,9 +68,9 @@ class NotificationUtil {
          * Uses the same start-then-wake-lock order as the swipe task.
          */
         private fun startNotificationClickedBackgroundService(id: Int) {
-            val service2Intent = Intent(MainApplication.getInstance(), NotificationTasks.NotificationClickedTask::class.java)
-            service2Intent.putExtra(NotificationModule.ID_EXTRA, id)
-            MainApplication.getInstance().startService(service2Intent)
+            val serviceIntent = Intent(MainApplication.getInstance(), NotificationTasks.NotificationClickedTask::class.java)
+            serviceIntent.putExtra(NotificationModule.ID_EXTRA, id)
+            MainApplication.getInstance().startService(serviceIntent)
             HeadlessJsTaskService.acquireWakeLockNow(MainApplication.getInstance())
         }
     }

@@ -79,11 +79,9 @@ fun Canvas.drawMultilineText(
         b.setHyphenationFrequency(hyphenationFrequency)
         // setJustificationMode exists only from API 26. Below that, justificationMode has no
         // effect on the layout, but it still forms part of the cache key.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             b.setJustificationMode(justificationMode ?: Layout.JUSTIFICATION_MODE_NONE)
-        val staticLayout1 = b.build()
-        StaticLayoutCache[hash] = staticLayout1
-        staticLayout1
+        b.build().also { StaticLayoutCache[hash] = it }
     }
 
     return staticLayout.draw(this, x, y)
@@ -135,9 +133,7 @@ fun Canvas.drawMultilineText(
         b.setMaxLines(maxLines)
         b.setBreakStrategy(breakStrategy)
         b.setHyphenationFrequency(hyphenationFrequency)
-        val staticLayout1 = b.build()
-        StaticLayoutCache[hash] = staticLayout1
-        staticLayout1
+        b.build().also { StaticLayoutCache[hash] = it }
     }
 
     return staticLayout.draw(this, x, y)
@@ -179,7 +175,7 @@ fun getMultilineTextView(text: CharSequence, textPaint: TextPaint, width: Int,
     return StaticLayoutCache[hash] ?: run {
         // StaticLayout.Builder exists only from API 23 (M). Older versions use the constructor,
         // which takes ellipsize before ellipsizedWidth.
-        val staticLayout1 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StaticLayout.Builder.obtain(text, start, end, textPaint, width).setAlignment(alignment)
                 .setLineSpacing(spacingAdd, spacingMult).setIncludePad(includePad)
                 .setEllipsizedWidth(ellipsizedWidth).setEllipsize(ellipsize).build()
@@ -187,7 +183,6 @@ fun getMultilineTextView(text: CharSequence, textPaint: TextPaint, width: Int,
             StaticLayout(text, start, end, textPaint, width, alignment, spacingMult, spacingAdd,
                          includePad, ellipsize, ellipsizedWidth).apply { StaticLayoutCache[hash] = this }
         }
-        staticLayout1
     }
 }
 
